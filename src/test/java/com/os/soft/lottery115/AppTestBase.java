@@ -1,0 +1,72 @@
+package com.os.soft.lottery115;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.os.soft.lottery115.context.AppContext;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.util.concurrent.Callable;
+
+import server.LotteryServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, started once on a free loopback
+ * port with a fixed clock, and found by the app through the ServerUrl online parameter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+	protected static LotteryServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		if (server == null) {
+			server = new LotteryServer(Clock.fixed(LocalDateTime.of(2026, 12, 16, 10, 3)
+					.atZone(LotteryServer.ZONE).toInstant(), LotteryServer.ZONE));
+			server.start(0);
+			System.setProperty("ServerUrl", server.getBaseUrl());
+			AppContext.OnlineParams.setServerUrl(server.getBaseUrl());
+		}
+	}
+
+	/** Runs the main looper (and real time, for worker threads) until the condition holds. */
+	protected static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", false);
+		return null;
+	}
+
+	/** Starts the activity that an activity asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <A extends Activity> A startNext(Activity from) throws Exception {
+		final Activity source = from;
+		Intent intent = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(source).getNextStartedActivity();
+			}
+		});
+		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
+		return controller.get();
+	}
+}

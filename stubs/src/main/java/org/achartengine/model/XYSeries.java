@@ -1,0 +1,46 @@
+/*
+ * Stand-in for achartengine's XYSeries (the chart library is served by no registry): a titled list
+ * of (x, y) points in the order they were added.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class XYSeries {
+	private final String title;
+	private final List<double[]> points = new ArrayList<double[]>();
+
+	public XYSeries(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public synchronized void add(double x, double y) {
+		points.add(new double[] { x, y });
+	}
+
+	public synchronized int getItemCount() {
+		return points.size();
+	}
+
+	public synchronized double getX(int index) {
+		return points.get(index)[0];
+	}
+
+	public synchronized double getY(int index) {
+		return points.get(index)[1];
+	}
+
+	/** The largest y, or -Double.MAX_VALUE when the series is empty. */
+	public synchronized double getMaxY() {
+		double max = -Double.MAX_VALUE;
+		for (double[] p : points) {
+			max = Math.max(max, p[1]);
+		}
+		return max;
+	}
+}
