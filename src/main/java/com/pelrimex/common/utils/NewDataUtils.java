@@ -21,10 +21,16 @@ public class NewDataUtils {
 	private static final int DB_VERSION = 1;
 
 	private static final Map<String, OSSQLiteOpenHelper> helpers = new HashMap<String, OSSQLiteOpenHelper>();
+	// helpers所属的应用，应用换了（如新的进程环境）则重新创建
+	private static Context helpersApp;
 
 	// 取得（必要时创建）数据库对应的helper，数据库名原样作为文件名
 	private static OSSQLiteOpenHelper getHelper(Context context, String dbName) {
 		synchronized (helpers) {
+			if (helpersApp != context.getApplicationContext()) {
+				helpers.clear();
+				helpersApp = context.getApplicationContext();
+			}
 			OSSQLiteOpenHelper helper = helpers.get(dbName);
 			if (helper == null) {
 				helper = new OSSQLiteOpenHelper(context.getApplicationContext(), dbName, null, DB_VERSION);

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import com.os.soft.lottery115.activities.ContentForecastActivity;
+import com.os.soft.lottery115.activities.LT115SplashActivity;
 
 import com.os.soft.lottery115.context.AppContext;
 
@@ -56,15 +60,20 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** Starts the program from its launcher as a new user would, up to the forecast screen. */
+	protected static ContentForecastActivity startApp() throws Exception {
+		LT115SplashActivity splash = Robolectric.buildActivity(LT115SplashActivity.class).setup().get();
+		final View skip = splash.findViewById(R.id.splash_imgSkip);
+		waitFor(() -> skip.getVisibility() == View.VISIBLE);
+		skip.performClick();
+		return startNext(splash);
+	}
+
 	/** Starts the activity that an activity asked for, as the system would. */
 	@SuppressWarnings("unchecked")
 	protected static <A extends Activity> A startNext(Activity from) throws Exception {
 		final Activity source = from;
-		Intent intent = waitFor(new Callable<Intent>() {
-			public Intent call() {
-				return shadowOf(source).getNextStartedActivity();
-			}
-		});
+		Intent intent = waitFor(() -> shadowOf(source).getNextStartedActivity());
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
 		return controller.get();

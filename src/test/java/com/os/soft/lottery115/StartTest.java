@@ -38,4 +38,13 @@ public class StartTest extends AppTestBase {
 				"select * from tbl_forecast_params where isoverridden=0").isEmpty());
 		assertTrue(forecast.getDatabasePath(AppContext.DefaultDbName).exists());
 	}
+
+	@Test
+	public void secondStartOfSameVersionShowsNoGuide() throws Exception {
+		startApp();
+		LT115SplashActivity splash = Robolectric.buildActivity(LT115SplashActivity.class).setup().get();
+		ContentForecastActivity forecast = startNext(splash);
+		assertEquals(View.GONE, splash.findViewById(R.id.splash_imgSkip).getVisibility());
+		assertTrue(forecast.getIntent().getBooleanExtra("fromSplash", false));
+	}
 }
