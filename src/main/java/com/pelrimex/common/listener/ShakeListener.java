@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * 摇一摇监听：加速度超过阈值时回调（在 UI 线程）。start/stop 可重复调用。
+ * 摇一摇监听：创建即开始监听，加速度超过阈值时回调（在 UI 线程）。start/stop 可重复调用。
  */
 public class ShakeListener implements SensorEventListener {
 
@@ -26,6 +26,7 @@ public class ShakeListener implements SensorEventListener {
 
 	public ShakeListener(Context c) {
 		this.context = c;
+		start();
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {

@@ -348,7 +348,7 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 
 		switch (gameplay) {
 		case ZHI1:
-			count = LotteryUtils.computeZhiqianPlanCount(iPlanNums.size(), jPlanNums.size(), kPlanNums.size(), gameplay);
+			count = LotteryUtils.computeCommonPlanCount(firstNumbers.size(), gameplay);
 			plan.setCount(count);
 
 			if (firstNumbers != null && firstNumbers.size() > 0) {
@@ -364,9 +364,6 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 
 			break;
 		case ZHI2:
-			count = LotteryUtils.computeZhiqianPlanCount(iPlanNums.size(), jPlanNums.size(), kPlanNums.size(), gameplay);
-			plan.setCount(count);
-
 			if (firstNumbers != null && firstNumbers.size() > 0) {
 				// 第一位
 				for (int num : firstNumbers) {
@@ -387,6 +384,9 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 					jPlanNums.add(planNumber);
 				}
 			}
+			count = LotteryUtils.computeZhiqianPlanCount(iPlanNums.size(), jPlanNums.size(), kPlanNums.size(), gameplay);
+			plan.setCount(count);
+
 			planNums.addAll(iPlanNums);
 			planNums.addAll(jPlanNums);
 
@@ -419,7 +419,7 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 					planNumber.setPosition(3);
 					planNumber.setNumber(num);
 
-					jPlanNums.add(planNumber);
+					kPlanNums.add(planNumber);
 				}
 			}
 
