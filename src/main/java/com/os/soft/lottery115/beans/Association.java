@@ -40,7 +40,7 @@ public class Association {
 
 	/**
 	 * 期号最大的染色体（即最新一期开奖）的副本；族群为空时返回null。
-	 * 返回副本：Chromosome把它当作上期号码，成员自身与之比较时不会遍历正在排序的同一列表。
+	 * 返回按号码排好的副本：Chromosome把它当作各预测线程共用的上期号码。
 	 */
 	public Chromosome getLatestChromosome() {
 		Chromosome latest = null;
@@ -60,11 +60,10 @@ public class Association {
 			return null;
 		}
 		ChromosomeStandard standard = getStandard();
-		Chromosome latest = latestDrawn();
 		Chromosome best = null;
 		float bestDistance = Float.MAX_VALUE;
 		for (Chromosome chromosome : chromosomes) {
-			float distance = distance(chromosome, standard, latest);
+			float distance = distance(chromosome, standard);
 			if (best == null || distance < bestDistance) {
 				best = chromosome;
 				bestDistance = distance;
@@ -114,19 +113,17 @@ public class Association {
 		ChromosomeStandard standard = new ChromosomeStandard();
 		int size = chromosomes.size();
 		if (size > 0) {
-			Chromosome latest = latestDrawn();
 			float average = 0, sum = 0, continuous = 0, interval = 0;
 			float oddCount = 0, span = 0, repeatLast = 0, minusOne = 0;
-			for (Chromosome member : chromosomes) {
-				Chromosome chromosome = copyOf(member);
+			for (Chromosome chromosome : chromosomes) {
 				average += chromosome.getAverage();
 				sum += chromosome.getSum();
 				continuous += chromosome.getContinuous();
 				interval += chromosome.getInterval();
 				oddCount += chromosome.getOddCount();
 				span += chromosome.getSpan();
-				repeatLast += repeatLast(chromosome, latest);
-				minusOne += minusOne(chromosome, latest);
+				repeatLast += chromosome.getRepeatLast();
+				minusOne += chromosome.getMinusOne();
 			}
 			standard.setAverage(average / size);
 			standard.setSum(sum / size);
@@ -144,16 +141,15 @@ public class Association {
 	/**
 	 * 染色体与标准值的差距：各项指标的相对偏差之和，标准值为0时用绝对偏差。
 	 */
-	private static float distance(Chromosome member, ChromosomeStandard standard, Chromosome latest) {
-		Chromosome chromosome = copyOf(member);
+	private static float distance(Chromosome chromosome, ChromosomeStandard standard) {
 		return deviation(chromosome.getAverage(), standard.getAverage())
 				+ deviation(chromosome.getSum(), standard.getSum())
 				+ deviation(chromosome.getContinuous(), standard.getContinuous())
 				+ deviation(chromosome.getInterval(), standard.getInterval())
 				+ deviation(chromosome.getOddCount(), standard.getOddCount())
 				+ deviation(chromosome.getSpan(), standard.getSpan())
-				+ deviation(repeatLast(chromosome, latest), standard.getRepeatLast())
-				+ deviation(minusOne(chromosome, latest), standard.getMinusOne());
+				+ deviation(chromosome.getRepeatLast(), standard.getRepeatLast())
+				+ deviation(chromosome.getMinusOne(), standard.getMinusOne());
 	}
 
 	private static float deviation(float value, float standard) {
@@ -173,34 +169,5 @@ public class Association {
 			}
 		}
 		return copy;
-	}
-
-	/**
-	 * Chromosome共用的上期号码，同getRepeatLast、getMinusOne所用。
-	 */
-	private static Chromosome latestDrawn() {
-		return new Chromosome().getLatestChromosome();
-	}
-
-	// 同Chromosome.getRepeatLast：含有上期号码的个数
-	private static int repeatLast(Chromosome chromosome, Chromosome latest) {
-		int count = 0;
-		for (int number = 1; latest != null && number <= 11; number++) {
-			if (chromosome.containsRedball(number) && latest.containsRedball(number)) {
-				count++;
-			}
-		}
-		return count;
-	}
-
-	// 同Chromosome.getMinusOne：比上期某个号码小1的号码个数
-	private static int minusOne(Chromosome chromosome, Chromosome latest) {
-		int count = 0;
-		for (int number = 1; latest != null && number <= 11; number++) {
-			if (chromosome.containsRedball(number) && latest.containsRedball(number + 1)) {
-				count++;
-			}
-		}
-		return count;
 	}
 }

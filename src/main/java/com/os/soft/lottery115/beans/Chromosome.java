@@ -125,7 +125,13 @@ public class Chromosome implements Serializable {
 	}
 	
 	private void sortBalls(){
-		Collections.sort(numbers);
+		// 已排好时不再排序：排序会使正在遍历此列表的迭代器失效（上期号码由各预测线程共用）
+		for(int i = 1; i < numbers.size(); i++){
+			if(numbers.get(i - 1) > numbers.get(i)){
+				Collections.sort(numbers);
+				return;
+			}
+		}
 	}
 	
 	public Chromosome getLatestChromosome() {

@@ -468,6 +468,8 @@ public class ForecastParams {
 	 * 后面的清理任务会负责清理过期且未被方案引用的预测参数。
 	 */
 	private static void insertAndUpdateOld(ForecastParams params) {
+		//新数据沿用旧数据在库中的当前状态（调用方对象的可能已过时）。
+		params.isCurrent = getForecastParamsById(params.getId()).isCurrent();
 		//更新当前参数为过期。
 		updateOverridden(params.getId());
 		//插入新参数。
