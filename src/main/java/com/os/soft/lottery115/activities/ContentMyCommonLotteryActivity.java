@@ -454,7 +454,8 @@ public class ContentMyCommonLotteryActivity extends
 				try {
 					Date createdDate = dateFormater.parse(statistic.getDate());
 					if (now.get(Calendar.YEAR) == date.get(Calendar.YEAR)){
-						if ((createdDate.getTime() >= mondayOfWeek.getTime()) && (createdDate.getTime() <= sundayOfWeek.getTime())){
+						// Monday counts from its start, not from the time of day it carries.
+						if ((createdDate.getTime() >= dateFormater.parse(dateFormater.format(mondayOfWeek)).getTime()) && (createdDate.getTime() <= sundayOfWeek.getTime())){
 							sumAwardWeek += statistic.getSumaward();
 						}
 					}

@@ -127,9 +127,8 @@ public class ContentMyLotteryActivity extends OSContentBaseActivity<Object[]> {
 					.getRenderer();
 			// Six points give an x-axis maximum of 7.
 			multipleSeriesRenderer.setXAxisMax(xValue.length + 1);
-			double[] yMaxValue = yValues;
-			// yMaxValue is the same array as yValues, so this sort also reorders yValues
-			// ascending.
+			// A sorted copy, so that the chart keeps the days in order.
+			double[] yMaxValue = yValues.clone();
 			Arrays.sort(yMaxValue);
 			double maxYValue = yMaxValue[yMaxValue.length - 1];
 			// Leaves 30% headroom above the largest daily award, so 200 gives 260. If every value
@@ -139,9 +138,8 @@ public class ContentMyLotteryActivity extends OSContentBaseActivity<Object[]> {
 			viewContainer.addView(mChartView);
 			RelativeLayout containerLayout = viewEdit.getContainerLayout();
 			viewContainer.addView(containerLayout);
-			// After the sort the last element is the largest value, so this is true when any of
-			// the six days has a non-zero award.
-			if ((int) yValues[yValues.length - 1] != 0)
+			// True when any of the six days has a non-zero award.
+			if ((int) maxYValue != 0)
 				viewEdit.showFirstTextView();
 		} else {
 			mChartView.repaint();
