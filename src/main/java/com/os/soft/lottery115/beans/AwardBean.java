@@ -95,11 +95,11 @@ public class AwardBean {
 						project.setProjectItems(projectItems);
 						
 						for (ProjectItemFollowup item : projectItems) {
-							// The follow-up branch does not set hasDrawnInserted. Instead,
-							// sequenceList stops a second insert when several follow-up projects
-							// share this sequence.
-							if (item.getSequence() == newDrawn.getSequence() && !hasDrawnInserted && !sequenceList.contains(item.getSequence())) {
-								DrawnData.insertDrawn(newDrawn);
+							// sequenceList holds the drawn follow-up sequences, which are marked gathered
+							// after the statistics; it also stops a second insert of the draw.
+							if (item.getSequence() == newDrawn.getSequence() && !sequenceList.contains(item.getSequence())) {
+								if (!hasDrawnInserted)
+									DrawnData.insertDrawn(newDrawn);
 								sequenceList.add(newDrawn.getSequence());
 							}
 							// Any ungathered item in an active follow-up project is enough to

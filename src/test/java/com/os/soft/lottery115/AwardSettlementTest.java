@@ -1,0 +1,149 @@
+package com.os.soft.lottery115;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.os.soft.lottery115.activities.ContentForecastActivity;
+import com.os.soft.lottery115.activities.ContentMyLotteryActivity;
+import com.os.soft.lottery115.activities.LT115SplashActivity;
+import com.os.soft.lottery115.beans.BoughtPlan;
+import com.os.soft.lottery115.beans.Chromosome;
+import com.os.soft.lottery115.beans.CurrentGame;
+import com.os.soft.lottery115.beans.FollowupPlan;
+import com.os.soft.lottery115.beans.ForecastParams;
+import com.os.soft.lottery115.beans.ForecastPlan;
+import com.os.soft.lottery115.beans.PlanNumber;
+import com.os.soft.lottery115.beans.Project;
+import com.os.soft.lottery115.beans.ProjectFollowups;
+import com.os.soft.lottery115.beans.ProjectItemFollowup;
+import com.os.soft.lottery115.beans.ProjectPlan;
+import com.os.soft.lottery115.context.AppContext;
+import com.os.soft.lottery115.context.Enums.Algo;
+import com.os.soft.lottery115.context.Enums.FollowupPlanStatus;
+import com.os.soft.lottery115.context.Enums.FollowupProjectStatus;
+import com.os.soft.lottery115.context.Enums.FollowupType;
+import com.os.soft.lottery115.context.Enums.Gameplay;
+import com.os.soft.lottery115.context.Enums.ProjectPlanStatus;
+import com.os.soft.lottery115.utils.ServerProxy;
+import com.pelrimex.common.utils.NewDataUtils;
+import com.pelrimex.common.utils.StringUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Clock;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.LotteryServer;
+
+/** J27: once the open issue is drawn, the draw comes from the server and settles the saved plans. */
+public class AwardSettlementTest extends AppTestBase {
+
+	@Test
+	public void newDrawSettlesForecastBoughtProjectAndFollowupPlans() throws Exception {
+		ContentForecastActivity forecast = startApp();
+		int seq = CurrentGame.getCurrent().getSequence();
+		Clock base = server.getClock();
+		server.setClock(Clock.fixed(LocalDateTime.of(2026, 12, 16, 10, 11).atZone(LotteryServer.ZONE).toInstant(), LotteryServer.ZONE));
+		try {
+			List<Integer> drawn = ServerProxy.getDrawnDataBySequences(Arrays.asList(seq)).get(0).getNumbers();
+			List<Integer> missed = new ArrayList<Integer>();
+			for (int n = 1; n <= 11; n++) {
+				if (!drawn.contains(n)) {
+					missed.add(n);
+				}
+			}
+			// plans for the open issue, saved as the forecast, the buy page and the project screens save them
+			Chromosome chromosome = new Chromosome();
+			chromosome.setPeriod(seq);
+			chromosome.addRedBall(drawn.get(0));
+			chromosome.addRedBall(drawn.get(1));
+			ForecastPlan.insertFromChromosome(chromosome, Gameplay.REN2, Algo.Nature, ForecastParams.getCurrentForecastParams().getId());
+			BoughtPlan bought = new BoughtPlan();
+			bought.setGameplay(Gameplay.REN2);
+			bought.setCreatedDate(StringUtils.formatNowDateTime());
+			bought.setSequence(seq);
+			bought.setCount(1);
+			bought.setMultiple(2);
+			bought.setNumbers(numbers(drawn.get(0), drawn.get(1)));
+			BoughtPlan.insertBatch(Arrays.asList(bought));
+			ProjectPlan step1 = projectPlan(1, ProjectPlanStatus.InProgressNotBuy);
+			Project.generateProjectForecast(Arrays.asList(step1, projectPlan(2, ProjectPlanStatus.NotStarted)));
+			step1.setSequence(seq);
+			step1.setNumbers(numbers(missed.get(0), missed.get(1)));
+			ProjectPlan.updateProjectPlanForecastAsBought(step1);
+			FollowupPlan followupPlan = new FollowupPlan();
+			followupPlan.setGameplay(Gameplay.REN2);
+			followupPlan.setNumbers(numbers(drawn.get(0), drawn.get(1)));
+			ProjectFollowups followups = new ProjectFollowups();
+			followups.setStep(1);
+			followups.setStatus(FollowupProjectStatus.InProgress);
+			followups.setType(FollowupType.BASIC);
+			followups.setPlans(Arrays.asList(followupPlan));
+			ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(
+					followupItem(1, seq, FollowupPlanStatus.WaitDrawData), followupItem(2, seq, FollowupPlanStatus.InPreBuy))));
+
+			// the next start finds the issue drawn; a later one syncs the draws again and pays nothing twice
+			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
+			forecast = startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
+			assertEquals(seq + 1, CurrentGame.getCurrent().getSequence());
+			assertEquals("今日中奖1注，共6元", ((TextView) forecast.findViewById(R.id.forecast_txtDailySummary)).getText().toString());
+			// project: step 1 NotWin (3), step 2 InProgressNotBuy (1) and current; follow-up: Win (2) at
+			// step 2, item 1 Win (4) with its award, item 2 WaitDrawData (2) on the next issue
+			assertEquals("1:3 2:1", rows("select step||':'||status from tbl_project_plan_forecast order by step"));
+			assertEquals("2:1", rows("select step||':'||status from tbl_project_forecast"));
+			assertEquals("2:2:18", rows("select step||':'||status||':'||award from tbl_project_followup"));
+			assertEquals(seq + ":4:18 " + (seq + 1) + ":2:0",
+					rows("select sequence||':'||status||':'||award from tbl_project_item_followup order by step"));
+			forecast.findViewById(R.id.naviPlate_item4).performClick();
+			ContentMyLotteryActivity myLottery = startNext(forecast);
+			// today: the bought plan 6 x 2, the follow-up 6 x 3
+			assertEquals("30", ((TextView) myLottery.findViewById(R.id.mylottery_txt_statistics)).getText().toString());
+		} finally {
+			server.setClock(base);
+		}
+	}
+
+	private static List<PlanNumber> numbers(int... balls) {
+		List<PlanNumber> numbers = new ArrayList<PlanNumber>();
+		for (int ball : balls) {
+			numbers.add(new PlanNumber(-1, -1, ball, 0, false));
+		}
+		return numbers;
+	}
+
+	private static ProjectPlan projectPlan(int step, ProjectPlanStatus status) {
+		ProjectPlan plan = new ProjectPlan();
+		plan.setGameplay(Gameplay.REN2);
+		plan.setCount(1);
+		plan.setMultiple(step);
+		plan.setInvest(2 * step);
+		plan.setStep(step);
+		plan.setStatus(status);
+		return plan;
+	}
+
+	private static ProjectItemFollowup followupItem(int step, int sequence, FollowupPlanStatus status) {
+		ProjectItemFollowup item = new ProjectItemFollowup();
+		item.setStep(step);
+		item.setSequence(sequence);
+		item.setCount(1);
+		item.setMultiple(3);
+		item.setInvest(6 * step);
+		item.setStatus(status);
+		return item;
+	}
+
+	/** The single column of each row, joined by spaces. */
+	private static String rows(String sql) {
+		StringBuilder sb = new StringBuilder();
+		for (java.util.HashMap<String, String> row : NewDataUtils.getSqlResult(AppContext.activeContext, AppContext.currentDbName, sql)) {
+			sb.append(sb.length() == 0 ? "" : " ").append(row.values().iterator().next());
+		}
+		return sb.toString();
+	}
+}
