@@ -129,10 +129,9 @@ public class ContentLotteryOfFollowupDetailActivity extends
 					R.string.page_lotterydetail_sourceType_followupproject,
 					followupsItem.getStep()));
 		}
-		// Total is count × 2 × multiple × number of plans, in int arithmetic. For example, count
-		// 3, multiple 2 and 4 plans give 3 × 2 × 2 × 4 = 48.
+		// Total is count × 2 × multiple; the item's count already holds the bets of all its plans.
 		txtBuyMoney.setText(getString(R.string.lt_char_yuan, followupsItem
-				.getCount() * 2 * followupsItem.getMultiple() * followupPlans.size()));
+				.getCount() * 2 * followupsItem.getMultiple()));
 
 		// Needs at least five numbers. Only the first five are shown, separated by single spaces.
 		if ((drawn != null) && drawn.getNumbers() != null

@@ -189,12 +189,8 @@ public class ContentProjectFollowupsActivity extends OSContentBaseActivity<Void>
             ProjectFollowupsListAdapter adapter = new ProjectFollowupsListAdapter(this, projectPlans, config);
             
             // Fewer rows than requested means the period count was cut, so the user is told. The
-            // toast is throttled to once per 1000 ms. When throttled, the method returns before
-            // the list and button are updated.
-            if(adapter.getCount() < maxFollowups) {
-            	if(System.currentTimeMillis() - lastClick < 1000) {
-            		return;
-            	}
+            // toast is throttled to once per 1000 ms; the list and button are updated either way.
+            if(adapter.getCount() < maxFollowups && System.currentTimeMillis() - lastClick >= 1000) {
             	lastClick = System.currentTimeMillis();
             	AndroidUtils.Toast("风险过高，已自动为您减少追期数。");
             }

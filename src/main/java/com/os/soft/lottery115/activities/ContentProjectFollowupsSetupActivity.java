@@ -411,9 +411,9 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 				// More than one plan is only allowed in basic mode, so basic is forced; the toast
 				// tells the user when smart mode had been chosen.
 				if (currentPlans.size()>1) {
-					radioBasic.setChecked(true);
 					if(!isBasic)
 						AndroidUtils.Toast(R.string.msg_project_followups_validation_bet_single);
+					radioBasic.setChecked(true);
 				}
 				btnNext.setOnClickListener(new NextOnClickListener(currentPlans));
 				
@@ -436,10 +436,11 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 				}
 			});
 		} else {
-			// No plans came in, so both actions stay off and the static list is emptied.
+			// No plans came in, so both actions stay off and the static list and mode are reset.
 			btnNext.setEnabled(false);
 			btnConfirm.setEnabled(false);
 			currentPlans.clear();
+			isBasic = false;
 		}
 		
 		// These calls run after setEventListener, so they fire the watchers. The watchers store
