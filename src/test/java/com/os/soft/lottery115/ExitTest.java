@@ -33,6 +33,8 @@ public class ExitTest extends AppTestBase {
 			forecast.findViewById(R.id.forecast_btnForecast).performClick();
 			waitFor(() -> ForecastStatusManager.getInstance().isRunning());
 			forecast.onBackPressed(); // closes the plate the splash opened
+			// a back within two seconds (of real time) of a button tap exits at once
+			Thread.sleep(2100);
 			forecast.onBackPressed();
 			assertEquals(forecast.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
 			assertFalse(forecast.isFinishing());
