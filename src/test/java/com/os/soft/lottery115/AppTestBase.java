@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.os.soft.lottery115.activities.ContentForecastActivity;
+import com.os.soft.lottery115.activities.ContentThirdPartyBuyActivity;
 import com.os.soft.lottery115.activities.LT115SplashActivity;
+import com.os.soft.lottery115.beans.CurrentGame;
 
 import com.os.soft.lottery115.context.AppContext;
 
@@ -21,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Clock;
+import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.util.concurrent.Callable;
 
@@ -77,5 +83,45 @@ public abstract class AppTestBase {
 		Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<A> controller = Robolectric.buildActivity(cls, intent).setup();
 		return controller.get();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * The third-party page reports a sale through the buy page's JavaScript bridge, on its own
+	 * thread as WebView calls it: the plans it was given, for the region (null: the one it was
+	 * given), the follow-up issues, multiples and stop-on-win.
+	 */
+	protected static void pageSold(ContentThirdPartyBuyActivity page, String region, int issue, String multi, int cb)
+			throws Exception {
+		WebView web = (WebView) page.findViewById(R.id.webview_webview);
+		Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
+		Object bridge = shadowOf(web).getJavascriptInterface("confirm_buy_external");
+		Method showSource = bridge.getClass().getMethod("showSource", String.class, String.class, String.class,
+				String.class, int.class, String.class, int.class);
+		showSource.setAccessible(true);
+		Object[] args = { "u1", (region == null ? url.getQueryParameter("n") : region) + "&" + CurrentGame.getCurrent().getSequence(),
+				url.getQueryParameter("datalist").replace('|', '&'), url.getQueryParameter("playcode").replace('|', '#'),
+				issue, multi == null ? url.getQueryParameter("multi") : multi, cb };
+		final Exception[] failure = new Exception[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				showSource.invoke(bridge, args);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -99,8 +99,4 @@ public class ForecastDetailTest extends AppTestBase {
 		ContentTextAreaActivity help = startNext(scoreDetail);
 		assertEquals(help.getString(R.string.text_score_help), text(help, R.id.textarea_text));
 	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 }

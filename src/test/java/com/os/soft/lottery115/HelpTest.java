@@ -72,10 +72,6 @@ public class HelpTest extends AppTestBase {
 		assertEquals("http://m.cai88.com/user/login.html?tid=166", loadedUrl(account));
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String loadedUrl(Activity activity) {
 		return shadowOf((WebView) activity.findViewById(R.id.webview_webview)).getLastLoadedUrl();
 	}

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -43,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -396,14 +393,6 @@ public class ProjectJobsTest extends AppTestBase {
 		box.setChecked(!box.isChecked());
 	}
 
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(ContentProjectFollowupsSetupActivity setup) {
 		return (ListView) setup.findViewById(R.id.project_followups_listView);
 	}
@@ -435,31 +424,9 @@ public class ProjectJobsTest extends AppTestBase {
 		return ((TextView) dialog.findViewById(R.id.osdialog_notify_message)).getText().toString();
 	}
 
-	/** The purchase page reports the sale it was asked for through the activity's JavaScript bridge. */
+	/** The purchase page reports the sale it was asked for. */
 	private static void reportSale(ContentThirdPartyBuyActivity buy, int issue, String multi, int cb) throws Exception {
-		WebView web = (WebView) buy.findViewById(R.id.webview_webview);
-		Uri url = Uri.parse(shadowOf(web).getLastLoadedUrl());
-		Object bridge = shadowOf(web).getJavascriptInterface("confirm_buy_external");
-		Method showSource = bridge.getClass().getMethod("showSource", String.class, String.class, String.class,
-				String.class, int.class, String.class, int.class);
-		showSource.setAccessible(true);
-		Object[] args = { "u1", url.getQueryParameter("n") + "&" + CurrentGame.getCurrent().getSequence(),
-				url.getQueryParameter("datalist").replace('|', '&'), url.getQueryParameter("playcode").replace('|', '#'),
-				issue, multi == null ? url.getQueryParameter("multi") : multi, cb };
-		// WebView calls the bridge on its own thread
-		final Exception[] failure = new Exception[1];
-		Thread page = new Thread(() -> {
-			try {
-				showSource.invoke(bridge, args);
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		page.start();
-		page.join();
-		if (failure[0] != null) {
-			throw failure[0];
-		}
+		pageSold(buy, null, issue, multi, cb);
 		assertEquals(buy.getString(R.string.msg_thirdpartybuy_end_buy), toast());
 	}
 

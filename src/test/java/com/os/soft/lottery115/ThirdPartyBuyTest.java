@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,7 +19,6 @@ import com.pelrimex.common.utils.NewDataUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,30 +37,6 @@ public class ThirdPartyBuyTest extends AppTestBase {
 		return startNext(forecast);
 	}
 
-	/**
-	 * Calls the page's JavaScript bridge as the third-party page does after a sale: the sold plans
-	 * are those the page was given, and the call comes on the WebView's bridge thread.
-	 */
-	private static void pageSold(ContentThirdPartyBuyActivity page, String region, Uri url, int issue, String multi,
-			int cb) throws Exception {
-		WebView webView = (WebView) page.findViewById(R.id.webview_webview);
-		Object bridge = shadowOf(webView).getJavascriptInterface("confirm_buy_external");
-		Method showSource = bridge.getClass().getMethod("showSource", String.class, String.class, String.class,
-				String.class, int.class, String.class, int.class);
-		showSource.setAccessible(true);
-		Thread javaBridge = new Thread(() -> {
-			try {
-				showSource.invoke(bridge, "u1", region + "&2026121607", url.getQueryParameter("datalist").replace('|', '&'),
-						url.getQueryParameter("playcode").replace('|', '#'), issue, multi, cb);
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		javaBridge.start();
-		javaBridge.join();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void plainBuyRecordsAndReportsThePlansTheBridgeReports() throws Exception {
 		ContentThirdPartyBuyActivity page = forecastAndBuy();
@@ -74,11 +47,11 @@ public class ThirdPartyBuyTest extends AppTestBase {
 		assertEquals("166", url.getQueryParameter("tid"));
 
 		int reports = server.getReports("reportBoughtPlans").size();
-		pageSold(page, "107", url, 0, "2", 0); // another region's sale is ignored
+		pageSold(page, "107", 0, "2", 0); // another region's sale is ignored
 		assertEquals(0, NewDataUtils.getSqlResult(page, AppContext.currentDbName,
 				"select * from tbl_bought_plan").size());
 
-		pageSold(page, "bozhong31", url, 0, "2", 0);
+		pageSold(page, "bozhong31", 0, "2", 0);
 		assertEquals(page.getString(R.string.msg_thirdpartybuy_end_buy), ShadowToast.getTextOfLatestToast());
 		List<HashMap<String, String>> rows = NewDataUtils.getSqlResult(page, AppContext.currentDbName,
 				"select * from tbl_bought_plan");
@@ -117,7 +90,7 @@ public class ThirdPartyBuyTest extends AppTestBase {
 		assertEquals("0", url.getQueryParameter("cb"));
 
 		int reports = server.getReports("reportFollowupPlans").size();
-		pageSold(page, "bozhong31", url, 3, "2,2,2", 0);
+		pageSold(page, "bozhong31", 3, "2,2,2", 0);
 		List<HashMap<String, String>> projects = NewDataUtils.getSqlResult(page, AppContext.currentDbName,
 				"select * from tbl_project_followup");
 		assertEquals(1, projects.size());
