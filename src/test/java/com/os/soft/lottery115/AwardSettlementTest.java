@@ -20,12 +20,14 @@ import com.os.soft.lottery115.beans.ProjectItemFollowup;
 import com.os.soft.lottery115.beans.ProjectPlan;
 import com.os.soft.lottery115.context.AppContext;
 import com.os.soft.lottery115.context.Enums.Algo;
+import com.os.soft.lottery115.context.Enums.Caizhong;
 import com.os.soft.lottery115.context.Enums.FollowupPlanStatus;
 import com.os.soft.lottery115.context.Enums.FollowupProjectStatus;
 import com.os.soft.lottery115.context.Enums.FollowupType;
 import com.os.soft.lottery115.context.Enums.Gameplay;
 import com.os.soft.lottery115.context.Enums.ProjectPlanStatus;
 import com.os.soft.lottery115.utils.ServerProxy;
+import com.pelrimex.common.utils.DataUtils;
 import com.pelrimex.common.utils.NewDataUtils;
 import com.pelrimex.common.utils.StringUtils;
 
@@ -103,6 +105,35 @@ public class AwardSettlementTest extends AppTestBase {
 			ContentMyLotteryActivity myLottery = startNext(forecast);
 			// today: the bought plan 6 x 2, the follow-up 6 x 3
 			assertEquals("30", ((TextView) myLottery.findViewById(R.id.mylottery_txt_statistics)).getText().toString());
+		} finally {
+			server.setClock(base);
+		}
+	}
+
+	@Test
+	public void shandongsLastIssueOfTheDayMovesTheFollowupToTomorrowsFirst() throws Exception {
+		startApp();
+		Clock base = server.getClock();
+		// Shandong's last issue (78) of 2026-12-16 closed at 21:30; the open one is tomorrow's first
+		server.setClock(Clock.fixed(LocalDateTime.of(2026, 12, 16, 21, 31).atZone(LotteryServer.ZONE).toInstant(), LotteryServer.ZONE));
+		try {
+			DataUtils.savePreference("com.os.soft.lottery115.lastCaizhong", Caizhong.Shandong.toString());
+			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
+			assertEquals(26121701, CurrentGame.getCurrent().getSequence());
+			FollowupPlan followupPlan = new FollowupPlan();
+			followupPlan.setGameplay(Gameplay.REN2);
+			followupPlan.setNumbers(numbers(1, 2));
+			ProjectFollowups followups = new ProjectFollowups();
+			followups.setStep(1);
+			followups.setStatus(FollowupProjectStatus.InProgress);
+			followups.setType(FollowupType.BASIC);
+			followups.setPlans(Arrays.asList(followupPlan));
+			ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(
+					followupItem(1, 26121678, FollowupPlanStatus.WaitDrawData), followupItem(2, 0, FollowupPlanStatus.InPreBuy))));
+
+			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
+			assertEquals("Shandong", AppContext.currentDbName);
+			assertEquals("26121701:2", rows("select sequence||':'||status from tbl_project_item_followup where step=2"));
 		} finally {
 			server.setClock(base);
 		}

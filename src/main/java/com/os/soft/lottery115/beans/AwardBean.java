@@ -204,9 +204,9 @@ public class AwardBean {
 				String lastSeq = LotteryUtils.getLastSeqInDay(AppContext.getCurrentCaizhong());
 				if(lastTwoDigits.equals(lastSeq)){
 					String seqString = String.valueOf(CurrentGame.getCurrent().getSequence());
-					// The first 8 characters of the current game's sequence are kept and "01" is
-					// appended. For example, 1111222233 becomes 1111222201.
-					sequence = Integer.parseInt(new StringBuilder(seqString.substring(0, 8)).append("01").toString());
+					// The date part of the current game's sequence is kept and "01" is appended.
+					// For example, 1111222233 becomes 1111222201 (Shandong's 11112233, 11112201).
+					sequence = Integer.parseInt(new StringBuilder(seqString.substring(0, seqString.length() - 2)).append("01").toString());
 				}else{
 					sequence = LotteryUtils.getNextSequenceByCurrentQihao(drawnSequence);
 				}
