@@ -16,6 +16,8 @@ import com.pelrimex.common.utils.NewDataUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.LotteryServer;
+
 /** J1: the launcher initializes against the server and opens the forecast screen. */
 public class StartTest extends AppTestBase {
 
@@ -40,11 +42,23 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void secondStartOfSameVersionShowsNoGuide() throws Exception {
+	public void secondStartShowsNoGuideAndKeepsTheLinesWhenTheRateIsZero() throws Exception {
 		startApp();
-		LT115SplashActivity splash = Robolectric.buildActivity(LT115SplashActivity.class).setup().get();
-		ContentForecastActivity forecast = startNext(splash);
-		assertEquals(View.GONE, splash.findViewById(R.id.splash_imgSkip).getVisibility());
-		assertTrue(forecast.getIntent().getBooleanExtra("fromSplash", false));
+		// a server that has no reported plans gives a winning rate of 0
+		LotteryServer fresh = new LotteryServer(server.getClock());
+		fresh.start(0);
+		System.setProperty("ServerUrl", fresh.getBaseUrl());
+		try {
+			LT115SplashActivity splash = Robolectric.buildActivity(LT115SplashActivity.class).setup().get();
+			ContentForecastActivity forecast = startNext(splash);
+			assertEquals(View.GONE, splash.findViewById(R.id.splash_imgSkip).getVisibility());
+			assertTrue(forecast.getIntent().getBooleanExtra("fromSplash", false));
+			assertEquals("科学预测，助您中奖", text(splash, R.id.splash_txtWinningPercent));
+			assertEquals("遗传算法，智能选号", text(splash, R.id.splash_txtSumAward));
+		} finally {
+			System.setProperty("ServerUrl", server.getBaseUrl());
+			AppContext.OnlineParams.setServerUrl(server.getBaseUrl());
+			fresh.stop();
+		}
 	}
 }
