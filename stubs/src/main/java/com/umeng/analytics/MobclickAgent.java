@@ -2,7 +2,7 @@
  * Stand-in for the Umeng analytics SDK, which no registry serves: events and sessions are only
  * logged. The online parameters come from this machine's Java system properties of the same names
  * (ServerUrl, Cai88BuyUrl, ...); a property not set is an absent parameter, so the app keeps its
- * own default. They reach the listener on the main looper, as the service's answer would.
+ * own default. They reach the listener once both the request and the listener are there.
  */
 package com.umeng.analytics;
 
@@ -53,12 +53,15 @@ public class MobclickAgent {
 		postDelivery();
 	}
 
-	/** A listener registered after the request still receives its answer. */
-	public static synchronized void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
-		onlineListener = listener;
-		if (updateRequested) {
-			postDelivery();
+	/**
+	 * A listener registered after the request receives the answer at once, so that work started
+	 * after the registering screen's onCreate already uses the parameters.
+	 */
+	public static void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
+		synchronized (MobclickAgent.class) {
+			onlineListener = listener;
 		}
+		deliver();
 	}
 
 	/** Returns the online parameter, or "" when it is not set. */
