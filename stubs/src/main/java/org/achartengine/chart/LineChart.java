@@ -37,10 +37,14 @@ public class LineChart {
 		return renderer;
 	}
 
-	/** Places the plot area inside (x, y, width, height), less the margins (top, left, bottom, right). */
+	/**
+	 * Places the plot area inside (x, y, width, height), less the margins (top, left, bottom, right)
+	 * and, when labels are shown, the row of X labels under it.
+	 */
 	public void setBounds(int x, int y, int width, int height) {
 		int[] m = renderer.getMargins();
-		plot.set(x + m[1], y + m[0], x + width - m[3], y + height - m[2]);
+		int labels = renderer.isShowLabels() ? (int) (renderer.getLabelsTextSize() * 4 / 3) : 0;
+		plot.set(x + m[1], y + m[0], x + width - m[3], y + height - m[2] - labels);
 	}
 
 	/** Maps a value {x, y} to the point {x, y} where it is drawn. */
