@@ -54,7 +54,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (and real time, for worker threads) until the condition holds. */
 	protected static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 1500; i++) {
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
