@@ -54,7 +54,8 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper (and real time, for worker threads) until the condition holds. */
 	protected static <T> T waitFor(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 1500; i++) {
+		long deadline = System.nanoTime() + 90_000_000_000L;
+		while (System.nanoTime() < deadline) {
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;
