@@ -38,6 +38,25 @@ public class ThirdPartyBuyTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRegionNotOpenForBuyingGetsItsToastAndNoPage() throws Exception {
+		final ContentForecastActivity forecast = startApp();
+		forecast.findViewById(R.id.forecast_btnForecast).performClick();
+		final Button buy = (Button) forecast.findViewById(R.id.forecast_done_btnBuy);
+		waitFor(() -> buy.isEnabled());
+		((CheckBox) forecast.findViewById(R.id.forecast_done_cbnature)).setChecked(true);
+		// the online parameter opens buying for Jiangxi, Shandong and Shanghai only
+		AppContext.OnlineParams.setCaiZhongCode("2,3,4");
+		try {
+			buy.performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(forecast.getString(R.string.msg_thirdpartybuy_buy_Warning), ShadowToast.getTextOfLatestToast());
+			assertEquals(null, shadowOf(forecast).getNextStartedActivity());
+		} finally {
+			AppContext.OnlineParams.setCaiZhongCode("1,2,3,4");
+		}
+	}
+
+	@Test
 	public void plainBuyRecordsAndReportsThePlansTheBridgeReports() throws Exception {
 		ContentThirdPartyBuyActivity page = forecastAndBuy();
 		WebView webView = (WebView) page.findViewById(R.id.webview_webview);
