@@ -78,16 +78,8 @@ public class AwardSettlementTest extends AppTestBase {
 			step1.setSequence(seq);
 			step1.setNumbers(numbers(missed.get(0), missed.get(1)));
 			ProjectPlan.updateProjectPlanForecastAsBought(step1);
-			FollowupPlan followupPlan = new FollowupPlan();
-			followupPlan.setGameplay(Gameplay.REN2);
-			followupPlan.setNumbers(numbers(drawn.get(0), drawn.get(1)));
-			ProjectFollowups followups = new ProjectFollowups();
-			followups.setStep(1);
-			followups.setStatus(FollowupProjectStatus.InProgress);
-			followups.setType(FollowupType.BASIC);
-			followups.setPlans(Arrays.asList(followupPlan));
-			ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(
-					followupItem(1, seq, FollowupPlanStatus.WaitDrawData), followupItem(2, seq, FollowupPlanStatus.InPreBuy))));
+			basicFollowup(numbers(drawn.get(0), drawn.get(1)), followupItem(1, seq, FollowupPlanStatus.WaitDrawData),
+					followupItem(2, seq, FollowupPlanStatus.InPreBuy));
 
 			// the next start finds the issue drawn; a later one syncs the draws again and pays nothing twice
 			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
@@ -120,16 +112,8 @@ public class AwardSettlementTest extends AppTestBase {
 			DataUtils.savePreference("com.os.soft.lottery115.lastCaizhong", Caizhong.Shandong.toString());
 			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
 			assertEquals(26121701, CurrentGame.getCurrent().getSequence());
-			FollowupPlan followupPlan = new FollowupPlan();
-			followupPlan.setGameplay(Gameplay.REN2);
-			followupPlan.setNumbers(numbers(1, 2));
-			ProjectFollowups followups = new ProjectFollowups();
-			followups.setStep(1);
-			followups.setStatus(FollowupProjectStatus.InProgress);
-			followups.setType(FollowupType.BASIC);
-			followups.setPlans(Arrays.asList(followupPlan));
-			ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(
-					followupItem(1, 26121678, FollowupPlanStatus.WaitDrawData), followupItem(2, 0, FollowupPlanStatus.InPreBuy))));
+			basicFollowup(numbers(1, 2), followupItem(1, 26121678, FollowupPlanStatus.WaitDrawData),
+					followupItem(2, 0, FollowupPlanStatus.InPreBuy));
 
 			startNext(Robolectric.buildActivity(LT115SplashActivity.class).setup().get());
 			assertEquals("Shandong", AppContext.currentDbName);
@@ -137,6 +121,19 @@ public class AwardSettlementTest extends AppTestBase {
 		} finally {
 			server.setClock(base);
 		}
+	}
+
+	/** A basic REN2 follow-up of one plan, saved as the buy page saves it. */
+	private static void basicFollowup(List<PlanNumber> numbers, ProjectItemFollowup... items) {
+		FollowupPlan followupPlan = new FollowupPlan();
+		followupPlan.setGameplay(Gameplay.REN2);
+		followupPlan.setNumbers(numbers);
+		ProjectFollowups followups = new ProjectFollowups();
+		followups.setStep(1);
+		followups.setStatus(FollowupProjectStatus.InProgress);
+		followups.setType(FollowupType.BASIC);
+		followups.setPlans(Arrays.asList(followupPlan));
+		ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(items)));
 	}
 
 	private static List<PlanNumber> numbers(int... balls) {

@@ -25,25 +25,28 @@ import java.util.List;
 /** J14: buying through the third-party page records what the page reports back. */
 public class ThirdPartyBuyTest extends AppTestBase {
 
-	/** Forecasts, ticks the nature row and taps Buy; returns the buy page. */
-	private ContentThirdPartyBuyActivity forecastAndBuy() throws Exception {
+	/** Forecasts and ticks the nature row; returns the forecast screen. */
+	private static ContentForecastActivity forecastAndTick() throws Exception {
 		final ContentForecastActivity forecast = startApp();
 		forecast.findViewById(R.id.forecast_btnForecast).performClick();
 		final Button buy = (Button) forecast.findViewById(R.id.forecast_done_btnBuy);
 		waitFor(() -> buy.isEnabled());
 		((CheckBox) forecast.findViewById(R.id.forecast_done_cbnature)).setChecked(true);
+		return forecast;
+	}
+
+	/** Forecasts, ticks the nature row and taps Buy at multiple 2; returns the buy page. */
+	private ContentThirdPartyBuyActivity forecastAndBuy() throws Exception {
+		ContentForecastActivity forecast = forecastAndTick();
 		((EditText) forecast.findViewById(R.id.forecast_done_edtMultiple)).setText("2");
-		buy.performClick();
+		forecast.findViewById(R.id.forecast_done_btnBuy).performClick();
 		return startNext(forecast);
 	}
 
 	@Test
 	public void aRegionNotOpenForBuyingGetsItsToastAndNoPage() throws Exception {
-		final ContentForecastActivity forecast = startApp();
-		forecast.findViewById(R.id.forecast_btnForecast).performClick();
-		final Button buy = (Button) forecast.findViewById(R.id.forecast_done_btnBuy);
-		waitFor(() -> buy.isEnabled());
-		((CheckBox) forecast.findViewById(R.id.forecast_done_cbnature)).setChecked(true);
+		ContentForecastActivity forecast = forecastAndTick();
+		Button buy = (Button) forecast.findViewById(R.id.forecast_done_btnBuy);
 		// the online parameter opens buying for Jiangxi, Shandong and Shanghai only
 		AppContext.OnlineParams.setCaiZhongCode("2,3,4");
 		try {
