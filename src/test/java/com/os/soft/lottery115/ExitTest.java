@@ -15,7 +15,6 @@ import com.pelrimex.common.utils.NewDataUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,8 +24,7 @@ public class ExitTest extends AppTestBase {
 	@Test
 	public void backTwiceSavesPreferencesStopsForecastAndKillsProcess() throws Exception {
 		ContentForecastActivity forecast = startApp();
-		forecast.findViewById(R.id.titleFeature_txtTitle).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.gameplay_5).performClick();
+		ForecastTest.chooseGameplay(forecast, R.id.gameplay_5);
 		// while the region db is held the forecast cannot save its plans, so it is still running
 		NewDataUtils.beginTransaction(forecast, AppContext.currentDbName);
 		try {

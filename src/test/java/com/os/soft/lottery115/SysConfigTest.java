@@ -17,7 +17,6 @@ import com.os.soft.lottery115.context.Enums;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J26: the restore switches are saved, and the exit and the next start follow them. */
 public class SysConfigTest extends AppTestBase {
@@ -25,8 +24,7 @@ public class SysConfigTest extends AppTestBase {
 	@Test
 	public void restoreGameplayOffIsSavedAndFollowedByExitAndNextStart() throws Exception {
 		ContentForecastActivity forecast = startApp();
-		forecast.findViewById(R.id.titleFeature_txtTitle).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.gameplay_5).performClick();
+		ForecastTest.chooseGameplay(forecast, R.id.gameplay_5);
 		forecast.findViewById(R.id.naviPlate_item6).performClick();
 		ContentSysConfigActivity config = startNext(forecast);
 		SwitchButton restoreCaizhong = (SwitchButton) config.findViewById(R.id.sysconfig_switchrestoreCaizhong);
