@@ -188,9 +188,6 @@ public class LotteryServer {
 		for (int r; (r = in.read(b)) > 0;)
 			buf.write(b, 0, r);
 		String text = buf.toString("UTF-8");
-		String query = ex.getRequestURI().getRawQuery();
-		if (query != null)
-			text = query + "&" + text;
 		Map<String, String> form = new HashMap<String, String>();
 		for (String pair : text.split("&")) {
 			if (pair.isEmpty())

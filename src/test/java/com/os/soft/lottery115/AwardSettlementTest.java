@@ -2,9 +2,12 @@ package com.os.soft.lottery115;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.os.soft.lottery115.activities.ContentForecastActivity;
+import com.os.soft.lottery115.activities.ContentMyCommonLotteryActivity;
 import com.os.soft.lottery115.activities.ContentMyLotteryActivity;
 import com.os.soft.lottery115.activities.LT115SplashActivity;
 import com.os.soft.lottery115.beans.BoughtPlan;
@@ -38,11 +41,13 @@ import java.time.Clock;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import server.LotteryServer;
 
-/** J27: once the open issue is drawn, the draw comes from the server and settles the saved plans. */
+/** Once the open issue is drawn, the draw comes from the server and settles the saved plans. */
 public class AwardSettlementTest extends AppTestBase {
 
 	@Test
@@ -65,14 +70,19 @@ public class AwardSettlementTest extends AppTestBase {
 			chromosome.addRedBall(drawn.get(0));
 			chromosome.addRedBall(drawn.get(1));
 			ForecastPlan.insertFromChromosome(chromosome, Gameplay.REN2, Algo.Nature, ForecastParams.getCurrentForecastParams().getId());
-			BoughtPlan bought = new BoughtPlan();
-			bought.setGameplay(Gameplay.REN2);
-			bought.setCreatedDate(StringUtils.formatNowDateTime());
-			bought.setSequence(seq);
-			bought.setCount(1);
-			bought.setMultiple(2);
-			bought.setNumbers(numbers(drawn.get(0), drawn.get(1)));
-			BoughtPlan.insertBatch(Arrays.asList(bought));
+			// bought by hand at multiple 2: REN2, and 前二组选 with the first two drawn numbers in another order
+			List<BoughtPlan> bought = new ArrayList<BoughtPlan>();
+			for (Gameplay gameplay : new Gameplay[] { Gameplay.REN2, Gameplay.ZU2 }) {
+				BoughtPlan plan = new BoughtPlan();
+				plan.setGameplay(gameplay);
+				plan.setCreatedDate(StringUtils.formatNowDateTime());
+				plan.setSequence(seq);
+				plan.setCount(1);
+				plan.setMultiple(2);
+				plan.setNumbers(numbers(drawn.get(1), drawn.get(0)));
+				bought.add(plan);
+			}
+			BoughtPlan.insertBatch(bought);
 			ProjectPlan step1 = projectPlan(1, ProjectPlanStatus.InProgressNotBuy);
 			Project.generateProjectForecast(Arrays.asList(step1, projectPlan(2, ProjectPlanStatus.NotStarted)));
 			step1.setSequence(seq);
@@ -88,6 +98,7 @@ public class AwardSettlementTest extends AppTestBase {
 			assertEquals("今日中奖1注，共6元", ((TextView) forecast.findViewById(R.id.forecast_txtDailySummary)).getText().toString());
 			// project: step 1 NotWin (3), step 2 InProgressNotBuy (1) and current; follow-up: Win (2) at
 			// step 2, item 1 Win (4) with its award, item 2 WaitDrawData (2) on the next issue
+			assertEquals("2:1:1 12:1:1", rows("select gameplay||':'||iswinning||':'||awardcount from tbl_bought_plan order by gameplay"));
 			assertEquals("1:3 2:1", rows("select step||':'||status from tbl_project_plan_forecast order by step"));
 			assertEquals("2:1", rows("select step||':'||status from tbl_project_forecast"));
 			assertEquals("2:2:18", rows("select step||':'||status||':'||award from tbl_project_followup"));
@@ -95,8 +106,18 @@ public class AwardSettlementTest extends AppTestBase {
 					rows("select sequence||':'||status||':'||award from tbl_project_item_followup order by step"));
 			forecast.findViewById(R.id.naviPlate_item4).performClick();
 			ContentMyLotteryActivity myLottery = startNext(forecast);
-			// today: the bought plan 6 x 2, the follow-up 6 x 3
+			// today: the bought REN2 plan 6 x 2, the follow-up 6 x 3 (the statistics' given SQL prices no 组选 win)
 			assertEquals("30", ((TextView) myLottery.findViewById(R.id.mylottery_txt_statistics)).getText().toString());
+			// my bought plans show each win's award: 6 x 2 and 65 x 2
+			myLottery.findViewById(R.id.naviMenuFeature_naviHandler).performClick();
+			((ViewGroup) myLottery.findViewById(R.id.naviMenuFeature_naviMenu)).getChildAt(0).performClick();
+			ContentMyCommonLotteryActivity common = startNext(myLottery);
+			ListView list = waitFor(() -> (ListView) common.findViewById(R.id.mycommonlottery_listView));
+			Set<String> awards = new HashSet<String>();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				awards.add(text(list.getAdapter().getView(i, null, list), R.id.mycommonlottery_item_awardInfo));
+			}
+			assertEquals(new HashSet<String>(Arrays.asList("中奖12元", "中奖130元")), awards);
 		} finally {
 			server.setClock(base);
 		}

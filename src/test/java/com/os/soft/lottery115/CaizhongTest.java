@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: switching the region, refused while a forecast runs. */
+/** Switching the region, refused while a forecast runs. */
 public class CaizhongTest extends AppTestBase {
 
 	@Test

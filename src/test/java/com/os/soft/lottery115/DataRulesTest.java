@@ -1,7 +1,6 @@
 package com.os.soft.lottery115;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,10 +32,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** The data rules under the forecast, parameter and settlement jobs (J2, J6, J27). */
+/** The data rules under the forecast, parameter and settlement jobs. */
 public class DataRulesTest extends AppTestBase {
 
-	/** J2: the three tasks evolve the 30 latest draws into plans of the gameplay's ball count. */
+	/** the three tasks evolve the 30 latest draws into plans of the gameplay's ball count. */
 	@Test
 	public void forecastTasksSavePlansOfTheGameplaysBallCount() throws Exception {
 		ContentForecastActivity forecast = startApp();
@@ -68,11 +67,11 @@ public class DataRulesTest extends AppTestBase {
 		}
 	}
 
-	/** J6: the four parameter types are made when missing, and a custom set stays current when changed. */
+	/** the four parameter types are made when missing, and a custom set stays current when changed. */
 	@Test
 	public void paramsAddMissingTypesAndKeepTheCustomSetCurrent() throws Exception {
 		startApp();
-		// after the cloud update of J1 has run, start from an empty table as a new install would
+		// after the start's cloud update has run, start from an empty table as a new install would
 		waitFor(() -> paramsRows().size() >= 3);
 		NewDataUtils.delete(AppContext.activeContext, AppContext.CommonDbName, "tbl_forecast_params", null);
 		List<ForecastParams> all = ForecastParams.getForecastParams();
@@ -108,9 +107,9 @@ public class DataRulesTest extends AppTestBase {
 		assertEquals(4, ForecastParams.getForecastParams().size());
 	}
 
-	/** J27: a new draw settles the saved forecast and bought plans once and adds up the statistics. */
+	/** a new draw adds the settled forecast and bought plans, once, to the statistics of their day. */
 	@Test
-	public void newDrawSettlesSavedPlansAndStatistics() throws Exception {
+	public void newDrawAddsSettledPlansToTheStatistics() throws Exception {
 		startApp();
 		int seq = 2026121606, earlier = 2026121605;
 		List<DrawnData> draws = ServerProxy.getDrawnDataBySequences(Arrays.asList(seq));
@@ -125,19 +124,9 @@ public class DataRulesTest extends AppTestBase {
 		while (d.contains(notDrawn))
 			notDrawn++;
 
-		// a forecast plan comes back from its tables as it was saved
 		ForecastPlan won = insertPlan(seq, Gameplay.REN3, 7, d.get(2), d.get(0), d.get(1));
-		ForecastPlan read = ForecastPlan.getForecastPlanById(won.getId());
-		assertEquals(Gameplay.REN3, read.getGameplay());
-		assertEquals(Algo.Conclude, read.getAlgo());
-		assertEquals(seq, read.getSequence());
-		assertEquals(7, read.getParamsId());
-		assertEquals(won.getScore(), read.getScore(), 0.001f);
-		assertEquals(won.getCreatedDate(), read.getCreatedDate());
-		assertEquals(numbersOf(won), numbersOf(read));
-
-		ForecastPlan lost = insertPlan(seq, Gameplay.REN5, 7, d.get(0), d.get(1), d.get(2), d.get(3), notDrawn);
-		ForecastPlan lostEarlier = insertPlan(earlier, Gameplay.REN3, 7, missed.get(0), missed.get(1), missed.get(2));
+		insertPlan(seq, Gameplay.REN5, 7, d.get(0), d.get(1), d.get(2), d.get(3), notDrawn);
+		insertPlan(earlier, Gameplay.REN3, 7, missed.get(0), missed.get(1), missed.get(2));
 		// bought: REN2 with two drawn numbers of three, multiple 3
 		BoughtPlan bought = new BoughtPlan();
 		bought.setSequence(seq);
@@ -151,22 +140,9 @@ public class DataRulesTest extends AppTestBase {
 		BoughtPlan.insertBatch(Arrays.asList(bought));
 
 		AwardBean.processNewDrawn(draws);
-		assertEquals(d, DrawnData.getDrawnDataBySequence(seq).getNumbers());
-		read = ForecastPlan.getForecastPlanById(won.getId());
-		assertTrue(read.isWinning());
-		assertEquals(3, read.getBallHits());
-		read = ForecastPlan.getForecastPlanById(lost.getId());
-		assertFalse(read.isWinning());
-		assertEquals(4, read.getBallHits());
-		BoughtPlan settled = BoughtPlan.getBoughtPlanBySequences(seq).get(0);
-		assertTrue(settled.isWinning());
-		assertEquals(2f, settled.getBallHits(), 0f);
-		assertEquals(1, settled.getAwardCount());
-
 		// the same draw again changes nothing; the earlier draw adds to today's REN3 figures
 		AwardBean.processNewDrawn(new ArrayList<DrawnData>(draws));
 		AwardBean.processNewDrawn(earlierDraws);
-		assertFalse(ForecastPlan.getForecastPlanById(lostEarlier.getId()).isWinning());
 		String today = won.getCreatedDate().substring(0, 10);
 		ForecastStatistics ren3 = ForecastStatistics.getStatisticsByGameplay(Gameplay.REN3, today, false, false).get(0);
 		assertEquals(2, ren3.getCount());
@@ -193,14 +169,6 @@ public class DataRulesTest extends AppTestBase {
 			chromosome.addRedBall(ball);
 		}
 		return ForecastPlan.insertFromChromosome(chromosome, gameplay, Algo.Conclude, paramsId);
-	}
-
-	private static List<Integer> numbersOf(ForecastPlan plan) {
-		List<Integer> numbers = new ArrayList<Integer>();
-		for (PlanNumber number : plan.getNumbers()) {
-			numbers.add(number.getNumber());
-		}
-		return numbers;
 	}
 
 	private static List<ForecastPlan> plansOf(List<ForecastPlan> plans, Gameplay gameplay) {

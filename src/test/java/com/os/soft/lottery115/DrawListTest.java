@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J9: the draw list, opened from the manual choice screen's menu. */
+/** The draw list, opened from the manual choice screen's menu. */
 public class DrawListTest extends AppTestBase {
 
 	static void drag(View v, float fromY, float toY) {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: back twice on a root screen saves the preferences, stops the forecast and ends the app. */
+/** Back twice on a root screen saves the preferences, stops the forecast and ends the app. */
 public class ExitTest extends AppTestBase {
 
 	@Test
@@ -31,8 +31,7 @@ public class ExitTest extends AppTestBase {
 			forecast.findViewById(R.id.forecast_btnForecast).performClick();
 			waitFor(() -> ForecastStatusManager.getInstance().isRunning());
 			forecast.onBackPressed(); // closes the plate the splash opened
-			// a back within two seconds (of real time) of a button tap exits at once
-			Thread.sleep(2100);
+			// one back right after the Forecast tap only warns
 			forecast.onBackPressed();
 			assertEquals(forecast.getString(R.string.exit_confirm), ShadowToast.getTextOfLatestToast());
 			assertFalse(forecast.isFinishing());

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** J5: a forecast plan's detail from the history, then its score detail and the score help. */
+/** a forecast plan's detail from the history, then its score detail and the score help. */
 public class ForecastDetailTest extends AppTestBase {
 
 	@Test

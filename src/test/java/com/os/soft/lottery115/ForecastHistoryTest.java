@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-/** J4: forecast history grouped by issue, with its filters, awards, buy, follow-up, delete and clear. */
+/** Forecast history grouped by issue, with its filters, awards, buy, follow-up, delete and clear. */
 public class ForecastHistoryTest extends AppTestBase {
 
 	private static int count(String where) {
@@ -115,6 +115,8 @@ public class ForecastHistoryTest extends AppTestBase {
 		Spinner dates = (Spinner) history.findViewById(R.id.forecastHistory_time_spinner);
 		assertEquals(2, dates.getCount());
 		dates.setSelection(1);
+		// the spinner notifies again after the next layout pass, and that notice resets the gameplay
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitForList(history, 6);
 		assertEquals(View.GONE, history.findViewById(R.id.forecastHistory_txt_statistics).getVisibility());
 		Spinner gameplays = (Spinner) history.findViewById(R.id.forecastHistory_gameplay_spinner);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** J6: the custom parameter set, checked field by field, saved on leaving and used by the next forecast. */
+/** The custom parameter set, checked field by field, saved on leaving and used by the next forecast. */
 public class ForecastParamsTest extends AppTestBase {
 
 	private ContentForecastParamsActivity params;

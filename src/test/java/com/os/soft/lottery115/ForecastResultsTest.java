@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J3: buy, follow up or (in follow-up mode) confirm the ticked forecast results. */
+/** Buy, follow up or (in follow-up mode) confirm the ticked forecast results. */
 public class ForecastResultsTest extends AppTestBase {
 
 	private static void tap(View parent, int id) throws InterruptedException {

@@ -25,7 +25,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J2: forecast numbers for a chosen gameplay from the forecast screen. */
+/** Forecast numbers for a chosen gameplay from the forecast screen. */
 public class ForecastTest extends AppTestBase {
 
 	/** Waits until the forecast screen has loaded, taps the title and picks a gameplay. */

@@ -22,7 +22,7 @@ import com.os.soft.lottery115.activities.ContentTextAreaActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J17, J18, J22 to J24: help and its pages, donation, the account centre and the update check. */
+/** Help and its pages, donation, the account centre and the update check. */
 public class HelpTest extends AppTestBase {
 
 	@Test

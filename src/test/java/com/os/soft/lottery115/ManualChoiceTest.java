@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-/** J7 manual choice and J8 top-omission combinations, reached from the navigation plate. */
+/** Manual choice and top-omission combinations, reached from the navigation plate. */
 public class ManualChoiceTest extends AppTestBase {
 
 	/** Taps a ball where the panel's touch handler looks for it (6 balls a row). */

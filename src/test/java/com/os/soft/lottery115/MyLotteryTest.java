@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J15 and J16: my lottery's awards and chart, and my bought plans. */
+/** My lottery's awards and chart, and my bought plans. */
 public class MyLotteryTest extends AppTestBase {
 
 	/**

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-/** J11-J13, J19-J21: follow-ups and forecast projects, from the project screen of the navigation plate. */
+/** Follow-ups and forecast projects, from the project screen of the navigation plate. */
 public class ProjectJobsTest extends AppTestBase {
 
 	@Test
@@ -299,6 +299,7 @@ public class ProjectJobsTest extends AppTestBase {
 		idle(0);
 		View first = issues.getChildAt(0);
 		assertEquals(String.valueOf(CurrentGame.getCurrent().getSequence()), text(first, R.id.projectFollowupsDetail_item_sequence));
+		assertEquals("4", text(first, R.id.projectFollowupsDetail_item_amount));
 		first.findViewById(R.id.projectFollowupsDetail_item_container).performClick();
 		ContentLotteryOfFollowupDetailActivity issue = loaded(startNext(detail));
 		assertEquals("基础追号第1期", text(issue, R.id.lotteryofFollowupDetail_sourceType));

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 
 import server.LotteryServer;
 
-/** J1: the launcher initializes against the server and opens the forecast screen. */
+/** The launcher initializes against the server and opens the forecast screen. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -18,7 +18,7 @@ import com.os.soft.lottery115.context.Enums;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J26: the restore switches are saved, and the exit and the next start follow them. */
+/** The restore switches are saved, and the exit and the next start follow them. */
 public class SysConfigTest extends AppTestBase {
 
 	@Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 
-/** J14: buying through the third-party page records what the page reports back. */
+/** Buying through the third-party page records what the page reports back. */
 public class ThirdPartyBuyTest extends AppTestBase {
 
 	/** Forecasts and ticks the nature row; returns the forecast screen. */

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J10: trend charts opened from the forecast screen's small chart, with the quick pick below. */
+/** Trend charts opened from the forecast screen's small chart, with the quick pick below. */
 public class TrendChartsTest extends AppTestBase {
 
 	interface Cell {

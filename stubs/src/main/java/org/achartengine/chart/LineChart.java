@@ -66,7 +66,7 @@ public class LineChart {
 				double d = Math.hypot(p[0] - x, p[1] - y);
 				if (d <= bestDistance) {
 					bestDistance = d;
-					best = new SeriesSelection(i, j, s.getX(j), s.getY(j));
+					best = new SeriesSelection(s.getX(j), s.getY(j));
 				}
 			}
 		}

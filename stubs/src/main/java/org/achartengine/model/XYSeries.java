@@ -1,6 +1,6 @@
 /*
- * Stand-in for achartengine's XYSeries (the chart library is served by no registry): a titled list
- * of (x, y) points in the order they were added.
+ * Stand-in for achartengine's XYSeries (the chart library is served by no registry): a list of
+ * (x, y) points in the order they were added; the title is not kept, as nothing reads it.
  */
 package org.achartengine.model;
 
@@ -8,15 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class XYSeries {
-	private final String title;
 	private final List<double[]> points = new ArrayList<double[]>();
 
 	public XYSeries(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public synchronized void add(double x, double y) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for achartengine's XYMultipleSeriesRenderer (the chart library is served by no
  * registry): what the chart looks like (colours, labels, margins, axis ranges) and how a touch
- * selects a point.
+ * selects a point. It draws no titles, legend or zoom buttons and never zooms or pans, so the
+ * setters for those keep nothing.
  */
 package org.achartengine.renderer;
 
@@ -41,18 +42,6 @@ public class XYMultipleSeriesRenderer {
 	private double xAxisMax = Double.NaN;
 	private double yAxisMin = Double.NaN;
 	private double yAxisMax = Double.NaN;
-
-	// Kept as set; this replacement draws no titles, legend or zoom buttons, and never zooms or pans.
-	private int labelsColor = Color.LTGRAY;
-	private float axisTitleTextSize = 12;
-	private float chartTitleTextSize = 15;
-	private float legendTextSize = 12;
-	private int legendHeight;
-	private boolean showLegend = true;
-	private boolean zoomButtonsVisible;
-	private boolean zoomXEnabled = true;
-	private boolean zoomYEnabled = true;
-	private boolean panEnabled = true;
 
 	public void addSeriesRenderer(XYSeriesRenderer renderer) {
 		seriesRenderers.add(renderer);
@@ -126,7 +115,6 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setLabelsColor(int color) {
-		this.labelsColor = color;
 	}
 
 	public int getXLabelsColor() {
@@ -245,35 +233,26 @@ public class XYMultipleSeriesRenderer {
 	}
 
 	public void setAxisTitleTextSize(float textSize) {
-		this.axisTitleTextSize = textSize;
 	}
 
 	public void setChartTitleTextSize(float textSize) {
-		this.chartTitleTextSize = textSize;
 	}
 
 	public void setLegendTextSize(float textSize) {
-		this.legendTextSize = textSize;
 	}
 
 	public void setLegendHeight(int height) {
-		this.legendHeight = height;
 	}
 
 	public void setShowLegend(boolean show) {
-		this.showLegend = show;
 	}
 
 	public void setZoomButtonsVisible(boolean visible) {
-		this.zoomButtonsVisible = visible;
 	}
 
 	public void setZoomEnabled(boolean x, boolean y) {
-		this.zoomXEnabled = x;
-		this.zoomYEnabled = y;
 	}
 
 	public void setPanEnabled(boolean enabled) {
-		this.panEnabled = enabled;
 	}
 }

@@ -147,9 +147,7 @@ public class ContentForecastActivity extends
 				naviPlateFeature.hide();
 			} else {
 				// Two back presses within 2000 ms exit the app. The first press records the time
-				// and shows the confirmation toast. The button handlers below also stamp
-				// lastBackClick, so a back press within two seconds of one of those taps exits at
-				// once.
+				// and shows the confirmation toast.
 				if (System.currentTimeMillis() - lastBackClick < 2000) {
 					InitUtils.exitApp(this);
 				} else {
@@ -542,7 +540,6 @@ public class ContentForecastActivity extends
 					return;
 				}
 				lastClick = System.currentTimeMillis();
-				ContentForecastActivity.this.lastBackClick = System.currentTimeMillis();
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("params_gameplay", gameplay); 
 				if (isFollowups) {
@@ -561,7 +558,6 @@ public class ContentForecastActivity extends
 					return;
 				}
 				lastClick = System.currentTimeMillis();
-				ContentForecastActivity.this.lastBackClick = System.currentTimeMillis();
 				// A sequence of 0 or an empty history association means there is nothing to
 				// forecast from. The button stays enabled.
 				if (CurrentGame.getCurrent().getSequence() == 0) {
@@ -598,7 +594,6 @@ public class ContentForecastActivity extends
 					return;
 				}
 				lastClick = System.currentTimeMillis();
-				ContentForecastActivity.this.lastBackClick = System.currentTimeMillis();
 				// The request code brings control back to onActivityResult, which reloads the
 				// parameters whatever the result code.
 				ActivityUtils.changeActivity(ContentForecastActivity.this,
@@ -616,7 +611,6 @@ public class ContentForecastActivity extends
 					return;
 				}
 				lastClick = System.currentTimeMillis();
-				ContentForecastActivity.this.lastBackClick = System.currentTimeMillis();
 				Bundle bundle = new Bundle();
 				bundle.putString("forecast",
 						ContentForecastActivity.this

@@ -153,8 +153,7 @@ public class FollowupsProjectDetailListAdapter extends BaseAdapter {
 			txtStep.setText(String.valueOf(planItem.getStep()));
 			txtSequence.setText(String.valueOf(planItem.getSequence()));
 			txtMultiple.setText(String.valueOf(planItem.getMultiple()));
-			// The amount is multiple × 2, e.g. multiple 5 -> 10.
-			txtAmount.setText(String.valueOf(planItem.getMultiple() * 2));
+			txtAmount.setText(String.valueOf(planItem.getCount() * 2 * planItem.getMultiple()));
 			txtAward.setText(String.valueOf(planItem.getAward()));
 			txtStatus.setText(planItem.getStatus().toDisplayText());
 			

@@ -441,6 +441,16 @@ public class AwardBean {
 				}
 
 				break;
+			case ZU2:
+			case ZU3:
+				// The plan's numbers must hold the first two (ZU2) or three (ZU3) drawn numbers.
+				List<Integer> planNumbers = new ArrayList<Integer>();
+				for (PlanNumber planNumber : plan.getNumbers()) {
+					planNumbers.add(planNumber.getNumber());
+				}
+				result = planNumbers.containsAll(drawn.getNumbers().subList(0,
+						plan.getGameplay() == Enums.Gameplay.ZU2 ? 2 : 3));
+				break;
 			default:
 				break;
 			}
