@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.os.soft.lottery115.activities.ContentForecastActivity;
 import com.os.soft.lottery115.activities.ContentManualChoiceActivity;
@@ -59,10 +58,6 @@ public class ManualChoiceTest extends AppTestBase {
 		long t = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
-	static String text(ContentManualChoiceActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static String totals(ContentManualChoiceActivity a) {

@@ -1,12 +1,13 @@
 package com.os.soft.lottery115;
 
+import static com.os.soft.lottery115.AppTestBase.text;
+import static com.os.soft.lottery115.AppTestBase.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import server.LotteryServer;
 
@@ -63,10 +62,6 @@ public class StartProgram {
 		server.stop();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void screenshot(Activity activity, String file) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -75,16 +70,5 @@ public class StartProgram {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + file);
-	}
-
-	private static <T> T waitFor(Callable<T> condition) throws Exception {
-		while (true) {
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
 	}
 }
