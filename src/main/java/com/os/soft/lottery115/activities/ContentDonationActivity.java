@@ -135,7 +135,7 @@ public class ContentDonationActivity extends OSContentBaseActivity<Void> {
 							getString(R.string.page_donation_alipay));
 					params.putString(
 							ContentCommonWebViewActivity.Data_Key_Url,
-							getOnlineConfig("donationAlipayUrl", "http://www.donation-site.example/donation.html"));
+							getOnlineConfig("donationAlipayUrl", "https://www.donation-site.example/donation.html"));
 					// Only the type 0 page allows zoom.
 					params.putBoolean(
 							ContentCommonWebViewActivity.Data_Key_SupportZoom,
