@@ -92,6 +92,7 @@ public class ContentForecastActivity extends
 	private Enums.Gameplay gameplay;
 
 	private SmallTrendChart smallTrendChart;
+	private OnUpdateListener omissionUpdateListener;
 
 	private ForecastResultPanelWrapper resultPanelWrapper;
 
@@ -181,6 +182,12 @@ public class ContentForecastActivity extends
 		if(smallTrendChart!=null)
 			smallTrendChart.refreshTreadChart();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		OmissionBean.removeOnUpdateListener(omissionUpdateListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -514,7 +521,7 @@ public class ContentForecastActivity extends
 			}
 		});
 
-		OmissionBean.setOnUpdateListener(new OnUpdateListener() {
+		OmissionBean.setOnUpdateListener(omissionUpdateListener = new OnUpdateListener() {
 			@Override
 			public void onUpdated() {
 				// runOnUiThread moves the refresh onto the main thread, whatever thread reports
@@ -558,9 +565,9 @@ public class ContentForecastActivity extends
 					return;
 				}
 				lastClick = System.currentTimeMillis();
-				// A sequence of 0 or an empty history association means there is nothing to
-				// forecast from. The button stays enabled.
-				if (CurrentGame.getCurrent().getSequence() == 0) {
+				// A sequence of 0 or less or an empty history association means there is nothing
+				// to forecast from. The button stays enabled.
+				if (CurrentGame.getCurrent().getSequence() <= 0) {
 					AndroidUtils.Toast(R.string.msg_forecast_no_drawndata);
 					return;
 				}

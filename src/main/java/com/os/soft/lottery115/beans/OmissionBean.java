@@ -195,6 +195,16 @@ public class OmissionBean {
     }
 
     /**
+     * Clears the listener only while it is still l, so a screen destroyed after the next one has
+     * registered leaves that screen's listener in place.
+     */
+    public static void removeOnUpdateListener(OnUpdateListener l) {
+        if (onUpdateListener == l) {
+            onUpdateListener = null;
+        }
+    }
+
+    /**
      * Waits 2 minutes, then makes up to Count attempts 15 seconds apart. It stops as soon as a
      * sequence at or past targetSeq arrives. An interrupt is only logged, and the loop carries on.
      */
