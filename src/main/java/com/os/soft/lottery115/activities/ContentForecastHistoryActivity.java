@@ -152,6 +152,7 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 	private boolean                             isNotFirstToPage  = false;
 	/** 缺奖期号（从服务器无法也无法从本地获取已缺失的相应数据的期号） */
 	private List<Integer>                       missingSequences = new ArrayList<Integer>();
+	private OnUpdateListener                    omissionUpdateListener;
 	
 	private TextView							emptyPlaceHolder;
 	private Spinner								dateSpinner;
@@ -206,6 +207,12 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 		{
 			naviMenuFeature.setFinishCurrentActivityAfterNavi(true);
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		OmissionBean.removeOnUpdateListener(omissionUpdateListener);
+		super.onDestroy();
 	}
 	
 	/**
@@ -504,8 +511,8 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 		});
 		
 		// The callback may arrive off the main thread, so the reload is posted with runOnUiThread.
-		// It reloads only when some sequence was missing, and it uses the first date and gameplay.
-		OmissionBean.setOnUpdateListener(new OnUpdateListener()
+		// It reloads only when some sequence was missing, and it uses the selected date and gameplay.
+		OmissionBean.setOnUpdateListener(omissionUpdateListener = new OnUpdateListener()
 		{
 			@Override
 			public void onUpdated()
@@ -517,7 +524,9 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 					{
 						if(listAdapter!=null && !missingSequences.isEmpty() && dates!=null && !dates.isEmpty() && gameplays!=null && !gameplays.isEmpty())
 						{
-							 refreshListAdapterData(dates.get(0), gameplays.get(0));
+							int dateIndex = dateSpinner.getSelectedItemPosition() > 0 ? dateSpinner.getSelectedItemPosition() : 0;
+							int gameplayIndex = gameplaySpinner.getSelectedItemPosition() > 0 ? gameplaySpinner.getSelectedItemPosition() : 0;
+							 refreshListAdapterData(dates.get(dateIndex), gameplays.get(gameplayIndex));
 						}
 					}
 				});
@@ -1059,6 +1068,9 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 				drawns = DrawnData.getDataWithForecastByGamePlayAndDate(gameplay, date, false, false);
 			}
 			
+			// 尝试修复（对于分析计划中的一条、多条或某期的所有奖号记录丢失，尝试从服务器获取并保存到本地）
+			tryAddMissingDrawns(drawns, forecastPlans);
+			
 			// Order is {plans, drawns}, the reverse of doLoadData.
 			return new Object[]{forecastPlans,drawns};
 		}
@@ -1074,13 +1086,9 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 			listView.setVisibility(View.VISIBLE);
 			emptyPlaceHolder.setVisibility(View.GONE);
 			
-			// onPostExecute runs on the main thread, so the server wait inside tryAddMissingDrawns
-			// also happens there.
+			// Missing drawn data was already filled in by doInBackground.
 			List<ForecastPlan> forecastPlans = (List<ForecastPlan>)result[0];
 			List<DrawnData> drawns = (List<DrawnData>)result[1];
-			
-			// 尝试修复（对于分析计划中的一条、多条或某期的所有奖号记录丢失，尝试从服务器获取并保存到本地）
-			tryAddMissingDrawns(drawns, forecastPlans);
 			
 			listAdapter.clearRawPlanList();
 			listAdapter.clearDrawns();
