@@ -695,7 +695,9 @@ public class ContentForecastParamsActivity extends OSContentBaseActivity<List<Fo
                             edit.delete(3, input.length());
                             if ((System.currentTimeMillis() - lastClick) >= 2000) {
                                 lastClick = System.currentTimeMillis();
-                                AndroidUtils.Toast((getString(R.string.msg_forecastparams_validation_association)));
+                                AndroidUtils.Toast((getString(editText.getId() == R.id.forecastParams_etGeneration
+                                        ? R.string.msg_forecastparams_validation_generation
+                                        : R.string.msg_forecastparams_validation_association)));
                             }
                         }
                         break;
