@@ -187,7 +187,7 @@ public class ContentLotteryOfFollowupDetailActivity extends
 					if (view instanceof TextView) {
 						TextView textView = (TextView) view;
 						textView.setPadding(gap * 2, gap, gap, gap);
-						textView.setGravity(Gravity.LEFT | Gravity.CLIP_VERTICAL);
+						textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 								DynamicSize.getContentFontSize());
 					}
