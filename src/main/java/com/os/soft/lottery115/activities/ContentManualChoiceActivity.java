@@ -80,6 +80,7 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
     private TextView txtTimeLeft;
 
     private SmallTrendChart smallTrendChart;
+    private OmissionBean.OnUpdateListener omissionUpdateListener;
 
     private ShakeListener shakeListener;
 
@@ -317,6 +318,12 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
     }
 
     @Override
+    protected void onDestroy() {
+        OmissionBean.removeOnUpdateListener(omissionUpdateListener);
+        super.onDestroy();
+    }
+
+    @Override
     protected void processMessage(Message msg) {
         switch (msg.what) {
         case MSG_WHAT_TICK:
@@ -488,8 +495,7 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
                     this.btnIsHidden);
             // In follow-up mode the typed multiple is written back to the static field shared with
             // ContentProjectFollowupsSetupActivity before the plan is added.
-            ContentProjectFollowupsSetupActivity.mutiple = Integer.parseInt(etMutiple.getText()
-                    .toString());
+            ContentProjectFollowupsSetupActivity.mutiple = getMutiple();
             bundle.putBoolean("followup", true);
 
             LotteryUtils.tryAddPlanToFollowup(this, bundle);
@@ -795,7 +801,7 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
             }
         });
 
-        OmissionBean.setOnUpdateListener(new OmissionBean.OnUpdateListener() {
+        OmissionBean.setOnUpdateListener(omissionUpdateListener = new OmissionBean.OnUpdateListener() {
 
             @Override
             public void onUpdated() {
@@ -1075,6 +1081,7 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
                 // sets currentPanel to 88 and resets the totals and operation bar, so the balls
                 // below go to the dantuo panel.
                 btnDantuo.performClick();
+                this.etMutiple.setText(String.valueOf(ContentProjectFollowupsSetupActivity.mutiple));
                 // A dantuo plan shows its dan numbers plus the position-2 numbers; position-1
                 // numbers are not passed.
                 mManagerStrategy.setShowPanelBalls(currentPanel, danPlanNumber, secondPlanNumber);
@@ -1092,10 +1099,10 @@ public class ContentManualChoiceActivity extends OSContentBaseActivity<Object[]>
     /**
      * Only the numbers of newPlan and this.plan are compared, not their positions or dan flags.
      * Both lists are sorted in place first, so both plans keep the sorted order afterwards.
-     * this.plan must be non-null here; the only caller reaches this when planIndex is above -1.
+     * A null this.plan, as after a gameplay switch, counts as a different plan.
      */
     private boolean lookForCurrentPlan(Plan newPlan) {
-        if (newPlan.getGameplay() != plan.getGameplay()) {
+        if (plan == null || newPlan.getGameplay() != plan.getGameplay()) {
             return false;
         }
         if (newPlan.getNumbers().size() != plan.getNumbers().size()) {
