@@ -245,6 +245,9 @@ public class ContentProjectFollowupsActivity extends OSContentBaseActivity<Void>
                 }
                 lastClick = System.currentTimeMillis();
                 
+				if (projectPlans == null || projectPlans.isEmpty()) {
+					return;
+				}
 				StringBuilder str = new StringBuilder();
 				// 追号
 				String multiples = null;
