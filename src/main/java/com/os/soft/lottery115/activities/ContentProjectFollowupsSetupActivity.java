@@ -295,7 +295,11 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 				}else{
 					// Non-numeric text leaves period and the button states as they were.
 					if(StringUtils.isNumeric(s.toString())){
-						period = Integer.parseInt(s.toString());
+						try {
+							period = Integer.parseInt(s.toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						// Buttons are enabled only when an adapter exists with at least one plan;
 						// Confirm also needs the multiple field filled.
 						if(adapter!=null && (adapter == null || adapter.getCount()>0)){
@@ -331,7 +335,11 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 					btnConfirm.setEnabled(false);
 				}else{
 					if(StringUtils.isNumeric(s.toString())){
-						mutiple = Integer.parseInt(s.toString());
+						try {
+							mutiple = Integer.parseInt(s.toString());
+						} catch (NumberFormatException e) {
+							return;
+						}
 						if(adapter!=null && (adapter == null || adapter.getCount()>0)){
 							// Confirm needs both fields filled and at least one plan.
 							if(!TextUtils.isEmpty(edtPeriods.getText()))
@@ -507,6 +515,7 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 			lastClick = System.currentTimeMillis();
 			if (plans.isEmpty()) {
 				AndroidUtils.Toast(R.string.page_forecast_noplantobuy);
+				return;
 			}
 			// Multiple falls back to 1 and periods to 5 when a field is empty or not a valid int.
 			int intMutiple = 1;
