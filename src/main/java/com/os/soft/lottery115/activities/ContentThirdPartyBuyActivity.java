@@ -182,7 +182,7 @@ public class ContentThirdPartyBuyActivity extends OSContentBaseActivity<Void> {
             int green = Color.green(backGroundColor);
             int blue = Color.blue(backGroundColor);
 
-            String bgColor = "#" + Integer.toHexString(red) + Integer.toHexString(green) + Integer.toHexString(blue);
+            String bgColor = String.format("#%02x%02x%02x", red, green, blue);
             html = html.replaceAll("\\{_1_\\}", bgColor);
             html = html.replaceAll("\\{_2_\\}", Matcher.quoteReplacement(TextUtils.htmlEncode(description)));
 
