@@ -72,6 +72,7 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 
 	private LinearLayout dynamicPanel;
 	private TrendChart trendChart;
+	private OnUpdateListener omissionUpdateListener;
 	private Enums.Gameplay gameplay;
 	private ArrayAdapter<String> sequenceAdapter;
 	private ArrayAdapter<String> gameplayAdapter;
@@ -175,8 +176,14 @@ public class ContentTrendChartsActivity extends OSContentBaseActivity<List<Drawn
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		OmissionBean.removeOnUpdateListener(omissionUpdateListener);
+		super.onDestroy();
+	}
+	
 	private void setEventListener() {
-		OmissionBean.setOnUpdateListener(new OnUpdateListener() {
+		OmissionBean.setOnUpdateListener(omissionUpdateListener = new OnUpdateListener() {
 			
 			@Override
 			public void onUpdated() {
