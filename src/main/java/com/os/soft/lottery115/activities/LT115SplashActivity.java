@@ -297,6 +297,7 @@ public class LT115SplashActivity extends FlashBaseActivity {
 	@Override
 	public void asyncInitialization() {
 		initializing = true;
+		boolean posted = false;
 
 		try {
 			InitUtils.restoreCaizhong();
@@ -311,10 +312,19 @@ public class LT115SplashActivity extends FlashBaseActivity {
 					populateData(winningUserRate);
 				}
 			});
+			posted = true;
 
 			InitUtils.initialize(this);
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), "异步初始化时出现异常。", e);
+			if (!posted) {
+				this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						populateData(null);
+					}
+				});
+			}
 		} finally {
 			// Reset in finally so a failed initialization still lets initialCompleted become true.
 			initializing = false;
