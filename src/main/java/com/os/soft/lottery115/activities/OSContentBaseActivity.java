@@ -392,7 +392,7 @@ public abstract class OSContentBaseActivity<Data> extends AbstractBaseActivity {
 	 */
 	private void startGuide() {
 		// 启动向导，显示相关图片资源
-		if (this.showGuide()) {
+		if (this.showGuide() && guideImageView == null) {
 			// 获取状态栏的高度，用于占位
 			int statusHeight = LayoutUtils.getStatusHeight(this);
 			
