@@ -158,6 +158,7 @@ public class FollowupsProjectDetailListAdapter extends BaseAdapter {
 			txtStatus.setText(planItem.getStatus().toDisplayText());
 			
 			if (planItem.getStatus() != Enums.FollowupPlanStatus.InPreBuy) {
+				container.setEnabled(true);
 				container.setOnClickListener(new View.OnClickListener() {
 					// Each bind creates a new listener, so the click timer starts from 0 again
 					// whenever the row is rebound.
