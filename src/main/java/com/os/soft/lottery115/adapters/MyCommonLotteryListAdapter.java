@@ -50,6 +50,7 @@ public class MyCommonLotteryListAdapter extends BaseAdapter
 
     public void setSelectedAll()
     {
+        selectPlans.removeAll(plans);
         selectPlans.addAll(plans);
         this.notifyDataSetChanged();
     }
