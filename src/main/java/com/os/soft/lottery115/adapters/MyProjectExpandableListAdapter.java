@@ -1,5 +1,6 @@
 package com.os.soft.lottery115.adapters;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -247,6 +248,7 @@ public class MyProjectExpandableListAdapter extends BaseExpandableListAdapter {
 		private RelativeLayout container;
 		private TextView txtCreatedDate;
 		private TextView txtStatus;
+		private ColorStateList defaultStatusColors; // 状态文字默认颜色
 		private ImageView imgDetail;
 		private TextView txtAwardCount; // 中奖笔数
 		private TextView txtAwardMoney; // 中奖金额
@@ -372,6 +374,7 @@ public class MyProjectExpandableListAdapter extends BaseExpandableListAdapter {
 		private View initializeContent() {
 			View subView = activity.inflateView(R.layout.lt_page_myproject_item);
 			findViews(subView);
+			defaultStatusColors = txtStatus.getTextColors();
 			
 			int gap      = DynamicSize.getBigGap();
 			int smallGap = DynamicSize.getMediumGap();
@@ -394,6 +397,7 @@ public class MyProjectExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		private void populateData(int groupPosition,int childPosition) {
 			Integer group = groups.get(groupPosition);
+			txtStatus.setTextColor(defaultStatusColors);
 			switch (group) {
 			case 1: // 预测计划
 				Project project = projectList.get(childPosition);
