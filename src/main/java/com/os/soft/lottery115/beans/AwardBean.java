@@ -338,17 +338,25 @@ public class AwardBean {
 
 			}
 
-			// Every dan number must be drawn, otherwise the plan loses whatever the tuo hits are.
-			// For example, a REN3 plan with dan {1} and tuo {2,3,4} loses on a draw holding 2, 3
-			// and 4 but not 1.
-			if (drawn.getNumbers().containsAll(danNumbers)) {
+			// For REN2 to REN5 every dan number must be drawn, otherwise the plan loses whatever
+			// the tuo hits are. For example, a REN3 plan with dan {1} and tuo {2,3,4} loses on a
+			// draw holding 2, 3 and 4 but not 1. REN6 to REN8 bets may hold undrawn dan numbers.
+			boolean danMayMiss = plan.getGameplay() == Enums.Gameplay.REN6 || plan.getGameplay() == Enums.Gameplay.REN7
+					|| plan.getGameplay() == Enums.Gameplay.REN8;
+			if (danMayMiss || drawn.getNumbers().containsAll(danNumbers)) {
 				for (int number : drawn.getNumbers()) {
 					if (tuoNumbers.contains(number)) {
 						tuoBallHits++;
 					}
 				}
 
-				int danBallHits = danNumbers.size();
+				int danBallHits = 0;
+				for (int number : drawn.getNumbers()) {
+					if (danNumbers.contains(number)) {
+						danBallHits++;
+					}
+				}
+				int danMissed = danNumbers.size() - danBallHits;
 
 				switch (plan.getGameplay()) {
 				case REN2:
@@ -358,11 +366,14 @@ public class AwardBean {
 				case REN4:
 					return (danBallHits + tuoBallHits) >= 4;
 				case REN5:
+					return (danBallHits + tuoBallHits) >= 5;
 				case REN6:
 				case REN7:
 				case REN8:
-					// REN5 to REN8 all share the threshold of 5 hits.
-					return (danBallHits + tuoBallHits) >= 5;
+					// REN6 to REN8 need all 5 drawn numbers in a bet, leaving one to three seats
+					// for undrawn dan numbers.
+					return (danBallHits + tuoBallHits) >= 5
+							&& danMissed <= (plan.getGameplay() == Enums.Gameplay.REN6 ? 1 : plan.getGameplay() == Enums.Gameplay.REN7 ? 2 : 3);
 
 				default:
 					break;
