@@ -237,8 +237,8 @@ public class BoughtStatistics {
 	}
 	
 	/**
-	 * Adds stored totals into this object. Ratios are recomputed from the summed counts, not
-	 * averaged.
+	 * Adds stored totals into this object. hitratio is recomputed from the summed counts;
+	 * ballhits and returnrate are averaged, weighted by count.
 	 */
 	private void merge(BoughtStatistics statistics){
 		if(statistics == null){
@@ -248,13 +248,12 @@ public class BoughtStatistics {
 		// Uses the counts from before the additions below; for example, 2.0 over 4 and 3.0 over 6
 		// give 26 / 10 = 2.6.
 		ballhits = (ballhits * count + statistics.ballhits * statistics.count) / (count+statistics.count);
+		returnrate = (returnrate * count + statistics.returnrate * statistics.count) / (count+statistics.count);
 		count += statistics.count;
 		awardcount += statistics.awardcount;
 		sumaward += statistics.sumaward;
-		// For example, awardcount 3 of count 10 and sumaward 57 give hitratio 0.3 and returnrate
-		// 57 / 20 = 2.85.
+		// For example, awardcount 3 of count 10 give hitratio 0.3.
 		hitratio = Float.valueOf(awardcount) / count;
-		returnrate = (float) sumaward / (count * 2);
 	}
 	
 	/**
