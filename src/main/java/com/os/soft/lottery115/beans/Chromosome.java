@@ -225,7 +225,7 @@ public class Chromosome implements Serializable {
 			result += "00,00,00,00,00,";
 		}
 		
-		return result.replaceAll(",$", "#$");
+		return result.replaceAll(",$", "#");
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class Chromosome implements Serializable {
 		sortBalls();
 		
 		continuous = 0;
-		int intCurrentNumber = 0;
+		int intCurrentNumber = -10;
 		// Counts adjacent pairs after sorting, so 3,4,5 gives 2.
 		for(int number : numbers){
 			if(number - intCurrentNumber == 1){
@@ -277,10 +277,11 @@ public class Chromosome implements Serializable {
 		if(!recompute && interval != 0){
 			return interval;
 		}
+		sortBalls();
 		interval = 0;
 		
-		int intCurrentNumber = 0;
-		// Does not sort first, so the result depends on the list order at the time of the call.
+		int intCurrentNumber = -10;
+		// Counts pairs two apart after sorting, so 3,5,7 gives 2.
 		for(int number : numbers){
 			if(number - intCurrentNumber == 2){
 				interval++;
