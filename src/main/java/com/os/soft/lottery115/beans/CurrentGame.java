@@ -27,7 +27,7 @@ public class CurrentGame {
 	/**
 	 * A new instance has timeLeft 0, so the first getCurrent already starts a refresh.
 	 */
-	private static CurrentGame instance = new CurrentGame();
+	private static volatile CurrentGame instance = new CurrentGame();
 	private static OnUpdateListener onUpdateListener;
 	private static Object lockObj = new Object();
 	
@@ -67,7 +67,7 @@ public class CurrentGame {
 		createTimeMillis = System.currentTimeMillis();
 	}
 	
-	private static boolean isTaskRunning = false;
+	private static volatile boolean isTaskRunning = false;
 	/**
 	 * Synchronized so that checking and setting isTaskRunning cannot start two threads. With no
 	 * network nothing runs, and the next getCurrent tries again.
@@ -80,8 +80,8 @@ public class CurrentGame {
 			onUpdateListener.onUpdating(instance.getSequence());
 		}
 		Thread thread = new Thread(new LoadFromServerRunnable(), "更新进行期信息线程");
-		thread.start();
 		isTaskRunning = true;
+		thread.start();
 	}
 	
 	public static void setOnUpdateListener(OnUpdateListener listener){
