@@ -59,8 +59,9 @@ public class GenoModel {
      *
      */
     private void generalMaxOccurrence() {
-        // The running max and min start from their previous values, not from the current table, so
-        // across calls the max can only rise and the min only fall.
+        // The running max and min are reset, then taken from the current table on each call.
+        maxRedOccurrence = Integer.MIN_VALUE;
+        minRedOccurrence = Integer.MAX_VALUE;
         for (int i = 0; i < 11; i++) {
             maxRedOccurrence = maxRedOccurrence > models[i].occurrence ? maxRedOccurrence
                     : models[i].occurrence;
@@ -70,6 +71,7 @@ public class GenoModel {
     }
 
     private void generalMaxOmitted() {
+        maxRedOmitted = Integer.MIN_VALUE;
         for (int i = 0; i < 11; i++) {
             maxRedOmitted = maxRedOmitted > models[i].omitted ? maxRedOmitted
                     : models[i].omitted;
