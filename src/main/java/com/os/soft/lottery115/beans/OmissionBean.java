@@ -39,11 +39,12 @@ public class OmissionBean {
             public void onUpdating(int sequenceBeforeUpdate) {
                 int latestSeq = getCachedLatestSequence();
                 if (sequenceBeforeUpdate > latestSeq) {
-                    Thread thread = new Thread(new UpdateCacheRunnable(sequenceBeforeUpdate), "更新最新开奖及遗漏数据线程");
-                    thread.start();
-
                     synchronized (lockObjForSyncing) {
-                        isTaskRunning = true;
+                        if (!isTaskRunning) {
+                            Thread thread = new Thread(new UpdateCacheRunnable(sequenceBeforeUpdate), "更新最新开奖及遗漏数据线程");
+                            thread.start();
+                            isTaskRunning = true;
+                        }
                     }
                 }
             }
@@ -68,10 +69,12 @@ public class OmissionBean {
             count = Count;
         }
         List<DrawnData> result = new ArrayList<DrawnData>(count);
-        if (latestDrawnList.size() > count) {
-            result.addAll(latestDrawnList.subList(latestDrawnList.size() - count, latestDrawnList.size()));
-        } else {
-            result.addAll(latestDrawnList);
+        synchronized (lockObj) {
+            if (latestDrawnList.size() > count) {
+                result.addAll(latestDrawnList.subList(latestDrawnList.size() - count, latestDrawnList.size()));
+            } else {
+                result.addAll(latestDrawnList);
+            }
         }
 
         return result;
