@@ -117,11 +117,11 @@ public class ProjectStatisitcs{
 			
 			List<ProjectStatisitcs> updatedProjectStatisitcs = new ArrayList<ProjectStatisitcs>();
 			
-			// These totals are not reset per project. Each entry carries the running sums of all
-			// projects handled before it.
-			int awardCount = 0;
-			int sumAward = 0;
+			// These totals are reset per project. Each entry carries only the sums of its own
+			// project.
 			for(ProjectFollowups projectFollowups : projects){
+				int awardCount = 0;
+				int sumAward = 0;
 				List<ProjectItemFollowup> projectItemFollowups = ProjectItemFollowup.getProjectItemFollowupsByProjectId(projectFollowups.getId());
 				projectFollowups.setProjectItems(projectItemFollowups);
 				
@@ -167,10 +167,9 @@ public class ProjectStatisitcs{
 				updatedProjectStatisitcs.add(ps);
 			}
 			
-			// The stored rows are loaded once, before any row is written.
-			List<ProjectStatisitcs> originalProjectFollowupStatisitcs = getProjectStatistics(2);
-			
+			// The stored rows are loaded again before each row is merged and written.
 			for(ProjectStatisitcs ps : updatedProjectStatisitcs){
+				List<ProjectStatisitcs> originalProjectFollowupStatisitcs = getProjectStatistics(2);
 				if(originalProjectFollowupStatisitcs != null && !originalProjectFollowupStatisitcs.isEmpty()){
 					for(ProjectStatisitcs opfs : originalProjectFollowupStatisitcs){
 						if(ps.date.equals(opfs.date) && ps.type == opfs.type){
@@ -217,9 +216,8 @@ public class ProjectStatisitcs{
 				updatedProjectStatisitcs.add(ps);
 			}
 			
-			List<ProjectStatisitcs> originalProjectExecutionStatisitcs = getProjectStatistics(1);
-			
 			for(ProjectStatisitcs ps : updatedProjectStatisitcs){
+				List<ProjectStatisitcs> originalProjectExecutionStatisitcs = getProjectStatistics(1);
 				if(originalProjectExecutionStatisitcs != null && !originalProjectExecutionStatisitcs.isEmpty()){
 					for(ProjectStatisitcs opfs : originalProjectExecutionStatisitcs){
 						if(ps.date.equals(opfs.date) && ps.type == opfs.type){
