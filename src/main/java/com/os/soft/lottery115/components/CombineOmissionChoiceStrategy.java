@@ -144,6 +144,12 @@ public class CombineOmissionChoiceStrategy {
 		((ViewGroup.MarginLayoutParams) thirdCb.getLayoutParams()).setMargins(
 				margin, 0, margin, 0);
 
+		firstCb.setOnClickListener(null);
+		secondCb.setOnClickListener(null);
+		thirdCb.setOnClickListener(null);
+		firstCb.setChecked(false);
+		secondCb.setChecked(false);
+		thirdCb.setChecked(false);
 		// The list is reset before filling because setShowOmissionPanel appends one plan per shown
 		// combination, so every filled row starts out selected.
 		selectPlans = new ArrayList<Plan>();
@@ -283,9 +289,9 @@ public class CombineOmissionChoiceStrategy {
 	 */
 	public void initOmissionData(Gameplay gameplay) {
 		if (selectPlans != null && selectPlans.size() > 0) {
-			firstCb.setEnabled(true);
-			secondCb.setEnabled(true);
-			thirdCb.setEnabled(true);
+			firstCb.setEnabled(firstCb.hasOnClickListeners());
+			secondCb.setEnabled(secondCb.hasOnClickListeners());
+			thirdCb.setEnabled(thirdCb.hasOnClickListeners());
 			int awardCount = LotteryUtils.computeMaxPossibleAwardPlanCount(
 					LotteryUtils.getBallCountByGameplay(gameplay), gameplay);
 			if (mOnChangePanelOmission != null) {
