@@ -39,6 +39,7 @@ class CommonChoiceStrategy {
      * 更改号码选择面板消息通知
      */
     private OnChangePanelCommon mOnChangePanelCommon;
+    private ComputeScoreTask runningScoreTask;
 
     public CommonChoiceStrategy(Context context) {
         this.context = context;
@@ -94,7 +95,7 @@ class CommonChoiceStrategy {
                 // accepted click.
                 lastClick = currentTime;
                 // 校验是否可以跳转（当分数为 0 时不能跳转）
-                if (txtScore.getText().equals("0")) {
+                if (Float.parseFloat(txtScore.getText().toString().replace("分", "")) == 0F) {
                     AndroidUtils.Toast(R.string.msg_manual_selection_invalid);
                 } else {
                     // Unlike changeTotalInfo and changeOperationBar, this call has no null check.
@@ -271,6 +272,9 @@ class CommonChoiceStrategy {
             } else {
                 // 开始计算分数
                 // 先终止上个计算任务
+                if (computeScoreTask == null) {
+                    computeScoreTask = runningScoreTask;
+                }
                 if (computeScoreTask != null) {
                     if (computeScoreTask.getStatus() != AsyncTask.Status.FINISHED) {
                         // cancel(false) does not interrupt the sleeping thread. The old task still
@@ -279,7 +283,7 @@ class CommonChoiceStrategy {
                         computeScoreTask.cancel(false);
                     }
                 }
-                computeScoreTask = new ComputeScoreTask(gameplay);
+                computeScoreTask = runningScoreTask = new ComputeScoreTask(gameplay);
                 computeScoreTask.execute();
             }
         } else {
