@@ -82,7 +82,7 @@ class DantuoChoiceStrategy {
 		int ballCount = LotteryUtils.getBallCountByGameplay(gameplay);
 
 		// 没有进行选号或者只有胆码没有拖码
-		if (pnlDanBalls.getBallCount() > 0 && pnlTuoBalls.getBallCount() > 0) {
+		if (pnlDanBalls.getBallCount() > 0 || pnlTuoBalls.getBallCount() > 0) {
 			if (pnlDanBalls.getBallCount() <= 0 && pnlTuoBalls.getBallCount() > 0) {
 				AndroidUtils.Toast(R.string.msg_manual_dan_selection_invalid);
 			} else if (pnlDanBalls.getBallCount() > 0 && pnlTuoBalls.getBallCount() <= 0) {
