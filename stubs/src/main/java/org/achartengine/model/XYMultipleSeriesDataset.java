@@ -14,6 +14,10 @@ public class XYMultipleSeriesDataset {
 		series.add(s);
 	}
 
+	public synchronized void removeSeries(int index) {
+		series.remove(index);
+	}
+
 	public synchronized XYSeries getSeriesAt(int index) {
 		return series.get(index);
 	}

@@ -80,7 +80,9 @@ public class GraphicalViewEdit {
 		mRenderer.setSelectableBuffer(20);
 		mChartView.setOnClickListener(new ChartClickListener());
 
-		mDataset.getSeriesAt(0).getX(5);
+		if (mDataset.getSeriesAt(0).getItemCount() > 5) {
+			mDataset.getSeriesAt(0).getX(5);
+		}
 		// 程序初始化之时创建好TextView备用
 		CreateTextView();
 
@@ -256,6 +258,10 @@ public class GraphicalViewEdit {
 			double y = yValues[i];
 			xySeries.add(x, y);
 		}
+		while (mDataset.getSeriesCount() > 0) {
+			mDataset.removeSeries(0);
+		}
+		mRenderer.removeAllRenderers();
 		mDataset.addSeries(xySeries);
 		// ----------------------------------折线数据设置End-----------------------------------
 
