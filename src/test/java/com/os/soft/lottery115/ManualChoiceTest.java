@@ -33,6 +33,7 @@ import com.os.soft.lottery115.context.DynamicSize;
 import com.os.soft.lottery115.context.Enums.Gameplay;
 import com.os.soft.lottery115.utils.ServerProxy;
 import com.pelrimex.common.utils.DataUtils;
+import com.pelrimex.common.utils.ScreenAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,7 +55,9 @@ public class ManualChoiceTest extends AppTestBase {
 		int gap = DynamicSize.getAppGaps();
 		int step = (panel.getWidth() - gap) / 6;
 		float x = gap + ((num - 1) % 6) * step + step / 2f;
-		float y = gap + ((num - 1) / 6) * step + step / 2f;
+		// a row shown with omissions has their band under the balls
+		int omissions = panel.isShowOmissions() ? Math.min(ScreenAdapter.getInstance().getDeviceWidth(), ScreenAdapter.getInstance().getDeviceHeight()) / 12 : 0;
+		float y = gap + ((num - 1) / 6) * (step + omissions) + step / 2f;
 		long t = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

@@ -211,7 +211,7 @@ public class ManualChoicePanel extends View {
 					float x = padding + (index % BallCountPerRow) * (ballWidth + gaps)
 							+ ballWidth / 2 - 2;
 					float y = padding + ballWidth + (index / BallCountPerRow)
-							* (omissionHeight + ballWidth) + textBaseY
+							* (omissionHeight + ballWidth + gaps) + textBaseY
 							- 2;
 
 					if (omissions != null && omissions.length > 0) {
@@ -302,7 +302,8 @@ public class ManualChoicePanel extends View {
 		if (xBall >= BallCountPerRow) {
 			xBall = BallCountPerRow - 1;
 		}
-		int yBall = (int) ((y - padding) / (ballWidth + gaps));
+		int yBall = (int) ((y - padding) / (ballWidth + gaps
+				+ (showOmissions ? omissionHeight : 0)));
 		if (yBall >= rowCount) {
 			yBall = rowCount - 1;
 		}
@@ -325,7 +326,7 @@ public class ManualChoicePanel extends View {
 			Message msg = Message.obtain();
 			msg.what = 256444859;
 			msg.arg1 = currentPressIndex + 1;
-			msg.arg1 = panelColor;
+			msg.arg2 = panelColor;
 			sendMessage(msg);
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			// Ball numbers are 1-based.
@@ -344,7 +345,7 @@ public class ManualChoicePanel extends View {
 			Message msg = Message.obtain();
 			msg.what = 256444859;
 			msg.arg1 = currentPressIndex + 1;
-			msg.arg1 = panelColor;
+			msg.arg2 = panelColor;
 			sendMessage(msg);
 		} else {
 			refresh(true);
@@ -418,8 +419,10 @@ public class ManualChoicePanel extends View {
 
 	// 字体大小设置
 	public void setTextSize(float textSize) {
-		if (textSize > 0)
+		if (textSize > 0) {
 			this.textSize = textSize;
+			paint.setTextSize(textSize);
+		}
 		refresh(true);
 	}
 
