@@ -68,13 +68,13 @@ public class NaviPlate extends FrameLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		ViewGroup.LayoutParams params = getLayoutParams();
-		// Only when both sides are wrap_content is a fixed 420-unit size used. Otherwise the
-		// layout height sets both sides.
+		// Only when both sides are wrap_content is a fixed 420-unit size used. Otherwise a fixed
+		// layout height, else the layout width, sets both sides.
 		if (params.height == LayoutParams.WRAP_CONTENT
 				&& params.width == LayoutParams.WRAP_CONTENT) {
 			size = ScreenAdapter.getInstance().ComputeWidth(420);
 		} else
-			size = params.height;
+			size = params.height >= 0 ? params.height : params.width;
 
 		// 按钮尺寸
 		int item = (int) (size / 3.5f);
@@ -137,11 +137,10 @@ public class NaviPlate extends FrameLayout {
 	 * Disabling clicks keeps the buttons from responding while the plate fades out.
 	 */
 	public void hide() {
-		setVisibility(View.GONE);
-
 		Animation fadeAnimation = AnimationUtils.loadAnimation(getContext(),
 				R.anim.naviplate_fade_out);
 		startAnimation(fadeAnimation);
+		setVisibility(View.GONE);
 
 		for (int i = 0; i < container.getChildCount(); i++) {
 			container.getChildAt(i).setClickable(false);
