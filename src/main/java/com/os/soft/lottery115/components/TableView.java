@@ -578,9 +578,9 @@ public class TableView extends View
         int scrollY = getScrollY() + y;
 
         // A scroll that would leave the range is dropped whole, not clamped. The horizontal max is
-        // junction.x + body width − view width, e.g. 80 + 300 − 200 = 180. The vertical limit is
-        // the full table height without subtracting the view height.
-        if(scrollX >= 0 && scrollX <= getJunction().x + getTableBodyWidth() - getWidth()
+        // junction.x + body width − view width, e.g. 80 + 300 − 200 = 180, and never below 0. The
+        // vertical limit is the full table height without subtracting the view height.
+        if(scrollX >= 0 && scrollX <= Math.max(0, getJunction().x + getTableBodyWidth() - getWidth())
                 && scrollY >=0 && scrollY <= getJunction().y + getTableBodyHeight()) {
             super.scrollBy(x, y);
         }
