@@ -50,6 +50,8 @@ public class ZhiQianChoiceStrategy {
 
     private OnChangePanelZhiQian mOnChangePanelZhiQian;
 
+    private ComputeScoreTask computeScoreTask;
+
     public ZhiQianChoiceStrategy(Context context) {
         this.context = context;
     }
@@ -113,7 +115,7 @@ public class ZhiQianChoiceStrategy {
                 // this one listener instance.
                 if (System.currentTimeMillis() - lastClick >= 800) {
                     lastClick = System.currentTimeMillis();
-                    if (txtScore.getText().equals("0")) {
+                    if (Float.parseFloat(txtScore.getText().toString().replace("分", "")) == 0F) {
                         AndroidUtils.Toast(R.string.msg_manual_selection_invalid);
                     } else {
                         mOnChangePanelZhiQian.jumpToScoreActivity();
@@ -310,18 +312,18 @@ public class ZhiQianChoiceStrategy {
 
     /**
      * A plan count of 0 resets the display to a disabled "0" score instead of starting a task.
-     * Otherwise an unfinished task passed in is cancelled with cancel(false), which does not
+     * In both cases the last unfinished task is cancelled with cancel(false), which does not
      * interrupt its doInBackground.
      */
     private void calculateAward(Enums.Gameplay gameplay, int planCount, ComputeScoreTask computeScoreTask) {
+        if (this.computeScoreTask != null && this.computeScoreTask.getStatus() != Status.FINISHED) {
+            this.computeScoreTask.cancel(false);
+        }
         if (planCount == 0)
             clearShowingScore();
         else {
-            if (computeScoreTask != null && computeScoreTask.getStatus() != Status.FINISHED) {
-                computeScoreTask.cancel(false);
-            }
-            computeScoreTask = new ComputeScoreTask(gameplay);
-            computeScoreTask.execute();
+            this.computeScoreTask = new ComputeScoreTask(gameplay);
+            this.computeScoreTask.execute();
         }
     }
 
@@ -445,9 +447,22 @@ public class ZhiQianChoiceStrategy {
     public class ComputeScoreTask extends AsyncTask<Void, Void, String> {
 
         private Gameplay gameplay;
+        private Integer[] firstBalls;
+        private Integer[] secondBalls;
+        private Integer[] thirdBalls;
 
         public ComputeScoreTask(Gameplay gameplay) {
             this.gameplay = gameplay;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (manualFirstPanel != null && manualSecondPanel != null) {
+                firstBalls = manualFirstPanel.getBalls();
+                secondBalls = manualSecondPanel.getBalls();
+                thirdBalls = manualThirdPanel != null ? manualThirdPanel.getBalls() : null;
+            }
         }
 
         @Override
@@ -466,24 +481,20 @@ public class ZhiQianChoiceStrategy {
                 }
             }
             float score = 0f;
-            // Reads the panels at run time, not when the task was created, so changes made during
-            // the wait are included.
-            if (manualFirstPanel != null && manualSecondPanel != null && manualThirdPanel == null) {
+            // Uses the balls read on the UI thread when the task started; a later change starts a
+            // newer task that cancels this one.
+            if (firstBalls != null && secondBalls != null && thirdBalls == null) {
                 // Balls are joined in position order: first, then second, then third.
-                Integer[] balls = new Integer[manualFirstPanel.getBalls().length + manualSecondPanel.getBalls().length];
-                System.arraycopy(manualFirstPanel.getBalls(), 0, balls, 0, manualFirstPanel.getBalls().length);
-                System.arraycopy(manualSecondPanel.getBalls(), 0, balls, manualFirstPanel.getBalls().length, manualSecondPanel
-                        .getBalls().length);
+                Integer[] balls = new Integer[firstBalls.length + secondBalls.length];
+                System.arraycopy(firstBalls, 0, balls, 0, firstBalls.length);
+                System.arraycopy(secondBalls, 0, balls, firstBalls.length, secondBalls.length);
                 score = LotteryUtils.computePlanScore(balls, gameplay);
 
-            } else if (manualFirstPanel != null && manualSecondPanel != null && manualThirdPanel != null) {
-                Integer[] balls = new Integer[manualFirstPanel.getBalls().length + manualSecondPanel.getBalls().length
-                        + manualThirdPanel.getBalls().length];
-                System.arraycopy(manualFirstPanel.getBalls(), 0, balls, 0, manualFirstPanel.getBalls().length);
-                System.arraycopy(manualSecondPanel.getBalls(), 0, balls, manualFirstPanel.getBalls().length, manualSecondPanel
-                        .getBalls().length);
-                System.arraycopy(manualThirdPanel.getBalls(), 0, balls, manualFirstPanel.getBalls().length
-                        + manualSecondPanel.getBalls().length, manualThirdPanel.getBalls().length);
+            } else if (firstBalls != null && secondBalls != null && thirdBalls != null) {
+                Integer[] balls = new Integer[firstBalls.length + secondBalls.length + thirdBalls.length];
+                System.arraycopy(firstBalls, 0, balls, 0, firstBalls.length);
+                System.arraycopy(secondBalls, 0, balls, firstBalls.length, secondBalls.length);
+                System.arraycopy(thirdBalls, 0, balls, firstBalls.length + secondBalls.length, thirdBalls.length);
                 score = LotteryUtils.computePlanScore(balls, gameplay);
             }
 
