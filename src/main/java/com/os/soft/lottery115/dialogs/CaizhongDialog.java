@@ -43,7 +43,7 @@ public class CaizhongDialog extends CustomDialog {
 		this.setCustomWindowStyle(true);
 		this.setMaskalpha(0.3f);
 		this.setCenterX(true);
-		this.setCenterY(true);
+		this.setCenterY(false);
 		this.setCancelOnTouchOutside(false);
 		this.setWindowAnimation(R.style.LeftTopAnimation);
 		// 设置布局
