@@ -38,8 +38,8 @@ public abstract class BaseForecastTask extends Thread {
 	private ForecastPlan plan;
 
 	private boolean isRunning = false;
-	private boolean isStoped = false;
-	private boolean isPaused = false;
+	private volatile boolean isStoped = false;
+	private volatile boolean isPaused = false;
 
 	private int forecastType = -1;
 	private Enums.Gameplay gameplay;
