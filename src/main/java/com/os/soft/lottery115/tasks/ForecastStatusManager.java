@@ -25,7 +25,7 @@ public class ForecastStatusManager implements Runnable {
 	private final ArrayList<BaseForecastTask> forecastThreads = new ArrayList<BaseForecastTask>();
 
 	public static final int MsgId_Forecast_Complete = 33441133;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean isStopping;
 	private int period;
 	private ForecastParams params;
@@ -131,8 +131,10 @@ public class ForecastStatusManager implements Runnable {
 		if (!isRunning)
 			return;
 
-		for (BaseForecastTask thread : forecastThreads) {
-			thread.pauseForecast();
+		synchronized (forecastThreads) {
+			for (BaseForecastTask thread : forecastThreads) {
+				thread.pauseForecast();
+			}
 		}
 	}
 
@@ -146,8 +148,10 @@ public class ForecastStatusManager implements Runnable {
 		// Set before the tasks are stopped so that run() skips marking data and sending the
 		// completion message.
 		isStopping = true;
-		for (BaseForecastTask thread : forecastThreads) {
-			thread.stopForecast();
+		synchronized (forecastThreads) {
+			for (BaseForecastTask thread : forecastThreads) {
+				thread.stopForecast();
+			}
 		}
 	}
 
@@ -158,8 +162,10 @@ public class ForecastStatusManager implements Runnable {
 		if (!isRunning)
 			return;
 
-		for (BaseForecastTask thread : forecastThreads) {
-			thread.resumeForecast();
+		synchronized (forecastThreads) {
+			for (BaseForecastTask thread : forecastThreads) {
+				thread.resumeForecast();
+			}
 		}
 	}
 
@@ -173,10 +179,12 @@ public class ForecastStatusManager implements Runnable {
 
 	@Override
 	public void run() {
-		if (isRunning)
-			return;
+		synchronized (this) {
+			if (isRunning)
+				return;
 
-		isRunning = true;
+			isRunning = true;
+		}
 		try {
 			UpdateResultListner updateResult = new UpdateResultListner();
 
@@ -187,9 +195,11 @@ public class ForecastStatusManager implements Runnable {
 			ForecastNatureTask natureTask = new ForecastNatureTask(period,
 					params, gameplay, updateResult);
 
-			forecastThreads.add(compositeTask);
-			forecastThreads.add(concludeTask);
-			forecastThreads.add(natureTask);
+			synchronized (forecastThreads) {
+				forecastThreads.add(compositeTask);
+				forecastThreads.add(concludeTask);
+				forecastThreads.add(natureTask);
+			}
 
 			compositeTask.startForecast();
 			concludeTask.startForecast();
@@ -200,21 +210,27 @@ public class ForecastStatusManager implements Runnable {
 			while (true) {
 				if (compositeTask != null) {
 					if (!compositeTask.isAlive()) {
-						forecastThreads.remove(compositeTask);
+						synchronized (forecastThreads) {
+							forecastThreads.remove(compositeTask);
+						}
 						compositeTask.destroy();
 						compositeTask = null;
 					}
 				}
 				if (concludeTask != null) {
 					if (!concludeTask.isAlive()) {
-						forecastThreads.remove(concludeTask);
+						synchronized (forecastThreads) {
+							forecastThreads.remove(concludeTask);
+						}
 						concludeTask.destroy();
 						concludeTask = null;
 					}
 				}
 				if (natureTask != null) {
 					if (!natureTask.isAlive()) {
-						forecastThreads.remove(natureTask);
+						synchronized (forecastThreads) {
+							forecastThreads.remove(natureTask);
+						}
 						natureTask.destroy();
 						natureTask = null;
 					}
