@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class ProjectForecastStatusManager implements Runnable {
 	private static ProjectForecastStatusManager instance = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean isStopping;
 	private int period;
 	private ForecastParams params;
@@ -118,10 +118,12 @@ public class ProjectForecastStatusManager implements Runnable {
 
 	@Override
 	public void run() {
-		if (isRunning)
-			return;
+		synchronized (this) {
+			if (isRunning)
+				return;
 
-		isRunning = true;
+			isRunning = true;
+		}
 		try {
 			UpdateResultListner updateResult = new UpdateResultListner();
 
