@@ -325,7 +325,7 @@ public class LayoutUtils {
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DynamicSize.getHighlightButtonFontSize());
 		button.getPaint().setAntiAlias(true);
-		button.setShadowLayer(2, 2, 2, 0x4c2100);
+		button.setShadowLayer(2, 2, 2, 0xff4c2100);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class LayoutUtils {
 		button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				DynamicSize.getHighlightButtonFontSize());
 		button.getPaint().setAntiAlias(true);
-		button.setShadowLayer(2, 2, 2, 0x4c2100);
+		button.setShadowLayer(2, 2, 2, 0xff4c2100);
 	}
 
 	/**
