@@ -529,9 +529,9 @@ public class LotteryUtils {
      */
     public static float computeContinuous(Integer[] balls) {
         int continuous = 0;
-        int intCurrentNumber = 0;
+        Integer intCurrentNumber = null;
         for (Integer redBall : balls) {
-            if (redBall - intCurrentNumber == 1) {
+            if (intCurrentNumber != null && redBall - intCurrentNumber == 1) {
                 continuous++;
             }
             intCurrentNumber = redBall;
@@ -547,9 +547,9 @@ public class LotteryUtils {
      */
     public static float computeInterval(Integer[] balls) {
         int interval = 0;
-        int intCurrentNumber = 0;
+        Integer intCurrentNumber = null;
         for (Integer redBall : balls) {
-            if (redBall - intCurrentNumber == 2) {
+            if (intCurrentNumber != null && redBall - intCurrentNumber == 2) {
                 interval++;
             }
             intCurrentNumber = redBall;
@@ -762,10 +762,11 @@ public class LotteryUtils {
                 else
                     tuoNumbers.add(number.getNumber());
             }
-            // 只有胆码全中才进行拖码比较
-            if (drawn.getNumbers().containsAll(danNumbers)) {
-                // Counts the tuo numbers that appear in the draw. All dan numbers hit at this
-                // point, so danBallHits equals the dan count.
+            int ballCount = LotteryUtils.getBallCountByGameplay(boughtPlan.getGameplay());
+            // 只有胆码全中才进行拖码比较; bets of more than 5 numbers may also hold undrawn dan numbers.
+            if (ballCount > 5 || drawn.getNumbers().containsAll(danNumbers)) {
+                // Counts the tuo numbers that appear in the draw. Up to 5 numbers, all dan numbers
+                // hit at this point, so danBallHits equals the dan count.
                 for (int number : drawn.getNumbers()) {
                     for (int tuoNumber : tuoNumbers) {
                         if (number == tuoNumber)
@@ -773,9 +774,16 @@ public class LotteryUtils {
                     }
                 }
                 danBallHits = danNumbers.size();
-                // Hit counts, not selected counts, are passed in, so the result is the number of
-                // winning bets.
-                awardcount = computeMaxPossibleDantuoAwardPlanCount(danBallHits, tuoBallHits, boughtPlan.getGameplay());
+                if (ballCount > 5) {
+                    // A winning bet holds every dan number and the drawn tuo numbers; its other
+                    // seats come from the undrawn tuo numbers. For example, REN7 with 2 dan and 6
+                    // tuo, 3 of them drawn, gives C(3, 2) = 3.
+                    awardcount = (int) AlgorithmicUtils.C(tuoNumbers.size() - tuoBallHits, ballCount - danBallHits - tuoBallHits);
+                } else {
+                    // Hit counts, not selected counts, are passed in, so the result is the number
+                    // of winning bets.
+                    awardcount = computeMaxPossibleDantuoAwardPlanCount(danBallHits, tuoBallHits, boughtPlan.getGameplay());
+                }
             }
         } else {
             int gameplayCode = LotteryUtils.getBallCountByGameplay(boughtPlan.getGameplay());
@@ -977,9 +985,9 @@ public class LotteryUtils {
         if (seqString.length() < 3) {
             return -1;
         }
-        // Only the last three digits are the period. A value with fewer than three digits returns
+        // Only the last two digits are the period. A value with fewer than three digits returns
         // -1.
-        seq = Integer.valueOf(seqString.substring(seqString.length() - 3));
+        seq = Integer.valueOf(seqString.substring(seqString.length() - 2));
         int defaultSeq = -1;
         // Period 1 wraps to the previous day's last period, but only the period is returned, not
         // the date. Regions not listed return -1.
