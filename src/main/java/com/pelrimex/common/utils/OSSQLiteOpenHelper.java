@@ -171,7 +171,10 @@ public class OSSQLiteOpenHelper extends SQLiteOpenHelper {
 				String[] sqls = sql.split(";");
 				for (String singleSql : sqls) {
 					Log.d(dbName + " : sql-->", singleSql);
-					db.execSQL(singleSql);
+					if (singleSql.trim().length() == 0) {
+						continue;
+					}
+					db.execSQL(singleSql.trim());
 				}
 			}
 		} else {
@@ -192,6 +195,7 @@ public class OSSQLiteOpenHelper extends SQLiteOpenHelper {
 		String expectedName = String.format("DBUpgradeScripts_%1$s.xml", version + "_" + dbName);
 		
 		AssetManager assetManager = getContext().getAssets();
+		InputStream script = null;
 		try {
 			String[] scripts = assetManager.list("");
 			String scriptName = null;
@@ -204,7 +208,7 @@ public class OSSQLiteOpenHelper extends SQLiteOpenHelper {
 				}
 			}
 			if(!TextUtils.isEmpty(scriptName)){
-				InputStream script = readScriptFromAssets(scriptName);
+				script = readScriptFromAssets(scriptName);
 				
 				/* 文档解析 */
 				XmlPullParser parser = Xml.newPullParser();
@@ -233,6 +237,8 @@ public class OSSQLiteOpenHelper extends SQLiteOpenHelper {
 			throwException(e, "读取数据库升级脚本失败。");
 		} catch (XmlPullParserException e){
 			throwException(e, "xml解析失败。");
+		} finally {
+			close(script);
 		}
 	}
 	
