@@ -82,6 +82,18 @@ public class AwardSettlementTest extends AppTestBase {
 				plan.setNumbers(numbers(drawn.get(1), drawn.get(0)));
 				bought.add(plan);
 			}
+			// and a 任选七 胆拖 whose second dan number is not drawn: 2 of its 6 bets hold all five drawn numbers
+			BoughtPlan dantuo = new BoughtPlan();
+			dantuo.setGameplay(Gameplay.REN7);
+			dantuo.setDantuo(true);
+			dantuo.setCreatedDate(StringUtils.formatNowDateTime());
+			dantuo.setSequence(seq);
+			dantuo.setCount(6);
+			dantuo.setMultiple(2);
+			dantuo.setNumbers(numbers(drawn.get(1), drawn.get(2), drawn.get(3), drawn.get(4), missed.get(1), missed.get(2)));
+			dantuo.getNumbers().add(new PlanNumber(-1, -1, drawn.get(0), 0, true));
+			dantuo.getNumbers().add(new PlanNumber(-1, -1, missed.get(0), 0, true));
+			bought.add(dantuo);
 			BoughtPlan.insertBatch(bought);
 			ProjectPlan step1 = projectPlan(1, ProjectPlanStatus.InProgressNotBuy);
 			Project.generateProjectForecast(Arrays.asList(step1, projectPlan(2, ProjectPlanStatus.NotStarted)));
@@ -98,7 +110,7 @@ public class AwardSettlementTest extends AppTestBase {
 			assertEquals("今日中奖1注，共6元", ((TextView) forecast.findViewById(R.id.forecast_txtDailySummary)).getText().toString());
 			// project: step 1 NotWin (3), step 2 InProgressNotBuy (1) and current; follow-up: Win (2) at
 			// step 2, item 1 Win (4) with its award, item 2 WaitDrawData (2) on the next issue
-			assertEquals("2:1:1 12:1:1", rows("select gameplay||':'||iswinning||':'||awardcount from tbl_bought_plan order by gameplay"));
+			assertEquals("2:1:1 7:1:2 12:1:1", rows("select gameplay||':'||iswinning||':'||awardcount from tbl_bought_plan order by gameplay"));
 			assertEquals("1:3 2:1", rows("select step||':'||status from tbl_project_plan_forecast order by step"));
 			assertEquals("2:1", rows("select step||':'||status from tbl_project_forecast"));
 			assertEquals("2:2:18", rows("select step||':'||status||':'||award from tbl_project_followup"));
@@ -106,9 +118,9 @@ public class AwardSettlementTest extends AppTestBase {
 					rows("select sequence||':'||status||':'||award from tbl_project_item_followup order by step"));
 			forecast.findViewById(R.id.naviPlate_item4).performClick();
 			ContentMyLotteryActivity myLottery = startNext(forecast);
-			// today: the bought REN2 plan 6 x 2, the follow-up 6 x 3 (the statistics' given SQL prices no 组选 win)
-			assertEquals("30", ((TextView) myLottery.findViewById(R.id.mylottery_txt_statistics)).getText().toString());
-			// my bought plans show each win's award: 6 x 2 and 65 x 2
+			// today: the bought REN2 plan 6 x 2, the 胆拖 26 x 2 x 2, the follow-up 6 x 3 (the statistics' given SQL prices no 组选 win)
+			assertEquals("134", ((TextView) myLottery.findViewById(R.id.mylottery_txt_statistics)).getText().toString());
+			// my bought plans show each win's award: 6 x 2, 26 x 2 x 2 and 65 x 2
 			myLottery.findViewById(R.id.naviMenuFeature_naviHandler).performClick();
 			((ViewGroup) myLottery.findViewById(R.id.naviMenuFeature_naviMenu)).getChildAt(0).performClick();
 			ContentMyCommonLotteryActivity common = startNext(myLottery);
@@ -117,7 +129,7 @@ public class AwardSettlementTest extends AppTestBase {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				awards.add(text(list.getAdapter().getView(i, null, list), R.id.mycommonlottery_item_awardInfo));
 			}
-			assertEquals(new HashSet<String>(Arrays.asList("中奖12元", "中奖130元")), awards);
+			assertEquals(new HashSet<String>(Arrays.asList("中奖12元", "中奖104元", "中奖130元")), awards);
 		} finally {
 			server.setClock(base);
 		}
@@ -145,7 +157,7 @@ public class AwardSettlementTest extends AppTestBase {
 	}
 
 	/** A basic REN2 follow-up of one plan, saved as the buy page saves it. */
-	private static void basicFollowup(List<PlanNumber> numbers, ProjectItemFollowup... items) {
+	static void basicFollowup(List<PlanNumber> numbers, ProjectItemFollowup... items) {
 		FollowupPlan followupPlan = new FollowupPlan();
 		followupPlan.setGameplay(Gameplay.REN2);
 		followupPlan.setNumbers(numbers);
@@ -157,7 +169,7 @@ public class AwardSettlementTest extends AppTestBase {
 		ProjectFollowups.generateProjectFollowups(followups, new ArrayList<ProjectItemFollowup>(Arrays.asList(items)));
 	}
 
-	private static List<PlanNumber> numbers(int... balls) {
+	static List<PlanNumber> numbers(int... balls) {
 		List<PlanNumber> numbers = new ArrayList<PlanNumber>();
 		for (int ball : balls) {
 			numbers.add(new PlanNumber(-1, -1, ball, 0, false));
@@ -176,7 +188,7 @@ public class AwardSettlementTest extends AppTestBase {
 		return plan;
 	}
 
-	private static ProjectItemFollowup followupItem(int step, int sequence, FollowupPlanStatus status) {
+	static ProjectItemFollowup followupItem(int step, int sequence, FollowupPlanStatus status) {
 		ProjectItemFollowup item = new ProjectItemFollowup();
 		item.setStep(step);
 		item.setSequence(sequence);

@@ -15,8 +15,10 @@ import com.os.soft.lottery115.beans.ForecastParams;
 import com.os.soft.lottery115.beans.ForecastPlan;
 import com.os.soft.lottery115.beans.ForecastStatistics;
 import com.os.soft.lottery115.beans.PlanNumber;
+import com.os.soft.lottery115.beans.ProjectStatisitcs;
 import com.os.soft.lottery115.context.AppContext;
 import com.os.soft.lottery115.context.Enums.Algo;
+import com.os.soft.lottery115.context.Enums.FollowupPlanStatus;
 import com.os.soft.lottery115.context.Enums.Gameplay;
 import com.os.soft.lottery115.tasks.ForecastStatusManager;
 import com.os.soft.lottery115.utils.LotteryUtils;
@@ -107,7 +109,7 @@ public class DataRulesTest extends AppTestBase {
 		assertEquals(4, ForecastParams.getForecastParams().size());
 	}
 
-	/** a new draw adds the settled forecast and bought plans, once, to the statistics of their day. */
+	/** a new draw adds the settled forecast, bought and follow-up plans, once, to the statistics of their day. */
 	@Test
 	public void newDrawAddsSettledPlansToTheStatistics() throws Exception {
 		startApp();
@@ -138,6 +140,9 @@ public class DataRulesTest extends AppTestBase {
 		bought.setNumbers(new ArrayList<PlanNumber>(Arrays.asList(new PlanNumber(-1, -1, d.get(4), 0, false),
 				new PlanNumber(-1, -1, notDrawn, 0, false), new PlanNumber(-1, -1, d.get(3), 0, false))));
 		BoughtPlan.insertBatch(Arrays.asList(bought));
+		// two follow-ups on the issue at multiple 3, one of them winning
+		AwardSettlementTest.basicFollowup(AwardSettlementTest.numbers(d.get(0), d.get(1)), AwardSettlementTest.followupItem(1, seq, FollowupPlanStatus.WaitDrawData));
+		AwardSettlementTest.basicFollowup(AwardSettlementTest.numbers(notDrawn, d.get(1)), AwardSettlementTest.followupItem(1, seq, FollowupPlanStatus.WaitDrawData));
 
 		AwardBean.processNewDrawn(draws);
 		// the same draw again changes nothing; the earlier draw adds to today's REN3 figures
@@ -159,6 +164,11 @@ public class DataRulesTest extends AppTestBase {
 		assertEquals(1, boughtStatistics.get(0).getCount());
 		assertEquals(1, boughtStatistics.get(0).getAwardcount());
 		assertEquals(6 * 3, boughtStatistics.get(0).getSumaward());
+		// the day's follow-up figures count both projects and the one win once
+		ProjectStatisitcs followups = ProjectStatisitcs.getProjectStatistics(2).get(0);
+		assertEquals(2, followups.getCount());
+		assertEquals(1, followups.getAwardCount());
+		assertEquals(6 * 3, followups.getSumAward());
 	}
 
 	/** A plan saved as the forecast tasks save it, from a chromosome of the given balls. */
