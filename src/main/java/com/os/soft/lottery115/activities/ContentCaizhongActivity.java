@@ -64,7 +64,7 @@ public class ContentCaizhongActivity extends OSContentBaseActivity<Void> {
 			// Adds onItemClickListener
 			// 注意，必须是实现了Serializable的内部类才行。
 			params.putSerializable("itemlistener", new OnCaizhongDialogItemClickListener());
-			OSDialogFactory.getInstance().createDialog(ContentCaizhongActivity.this, 9000005,
+			OSDialogFactory.getInstance().createDialog(ContentCaizhongActivity.this, OSDialogFactory.DialogId.Caizhong,
 					params);
 		}
 	}

@@ -675,7 +675,7 @@ public class ContentForecastHistoryActivity extends OSContentBaseActivity<Object
 			
 			// The dialog is created on AppContext.activeActivity, and the listener travels inside
 			// the bundle.
-			CustomDialog customDialog = OSDialogFactory.getInstance().createDialog((AbstractBaseActivity)AppContext.activeActivity, 9000002, bundle);
+			CustomDialog customDialog = OSDialogFactory.getInstance().createDialog((AbstractBaseActivity)AppContext.activeActivity, OSDialogFactory.DialogId.Confirm_Dialog, bundle);
 			// Links the dialog back to the listener so it can dismiss itself after clearing.
 			listener.setDialog(customDialog);
 			

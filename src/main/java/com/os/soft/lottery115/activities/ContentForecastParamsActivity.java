@@ -549,7 +549,7 @@ public class ContentForecastParamsActivity extends OSContentBaseActivity<List<Fo
             Bundle args = new Bundle();
             args.putString("notify_title", title);
             args.putString("notify_message", message);
-            OSDialogFactory.getInstance().createDialog(ContentForecastParamsActivity.this, 9000001,
+            OSDialogFactory.getInstance().createDialog(ContentForecastParamsActivity.this, OSDialogFactory.DialogId.Notify_Dialog,
                     args);
         }
 

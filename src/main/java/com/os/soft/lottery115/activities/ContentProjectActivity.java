@@ -260,7 +260,7 @@ public class ContentProjectActivity extends OSContentBaseActivity<Map<String, Pr
 				Bundle bundle = new Bundle();
 				bundle.putString("notify_title", getString(R.string.pagename_project));
 				bundle.putString("notify_message", getString(R.string.page_project_help));
-				OSDialogFactory.getInstance().createDialog(ContentProjectActivity.this, 9000001, bundle);
+				OSDialogFactory.getInstance().createDialog(ContentProjectActivity.this, OSDialogFactory.DialogId.Notify_Dialog, bundle);
 			}
 		});
 		

@@ -114,7 +114,7 @@ public class ContentProjectDetailActivity extends OSContentBaseActivity<Project>
 				extras.putString("notify_title", "停止计划");
 				extras.putString("notify_message", "计划停止后将不能恢复");
 				CustomDialog dialog = OSDialogFactory.getInstance().createDialog((AbstractBaseActivity)AppContext.activeActivity, 
-						9000002, extras, new View.OnClickListener(){
+						OSDialogFactory.DialogId.Confirm_Dialog, extras, new View.OnClickListener(){
 							private long lastClick = 0;
 							@Override
 							public void onClick(View v) {

@@ -302,7 +302,7 @@ public class ContentProjectExecutionForecastActivity extends OSContentBaseActivi
 				extras.putString("notify_title", "停止计划");
 				extras.putString("notify_message", "计划停止后将不能恢复。");
 				CustomDialog dialog = OSDialogFactory.getInstance().createDialog((AbstractBaseActivity)AppContext.activeActivity, 
-						9000002, extras, new View.OnClickListener(){
+						OSDialogFactory.DialogId.Confirm_Dialog, extras, new View.OnClickListener(){
 							private long lastClick;
 							@Override
 							public void onClick(View v) {

@@ -557,7 +557,7 @@ public class ContentProjectFollowupsSetupActivity extends OSContentBaseActivity<
 		dialogArgs.putSerializable("dialog--oklistner", l);
 		
 		CustomDialog dialog = OSDialogFactory.getInstance().createDialog(
-				(AbstractBaseActivity) AppContext.activeActivity, 9000002,
+				(AbstractBaseActivity) AppContext.activeActivity, OSDialogFactory.DialogId.Confirm_Dialog,
 				dialogArgs);
 		// Set after the dialog is created, so OK can dismiss it.
 		l.setDialog(dialog);

@@ -155,7 +155,7 @@ public abstract class OSContentBaseActivity<Data> extends AbstractBaseActivity {
 				// May be null, which is what the default getGameplaySwitcherEnabledsOnly returns.
 				bundle.putSerializable("EnablesOnly", OSContentBaseActivity.this.getGameplaySwitcherEnabledsOnly());
 				// 打开玩法选择对话框
-				OSDialogFactory.getInstance().createDialog(OSContentBaseActivity.this, 9000004, bundle);
+				OSDialogFactory.getInstance().createDialog(OSContentBaseActivity.this, OSDialogFactory.DialogId.Gameplay, bundle);
             }
 		});
 	}
