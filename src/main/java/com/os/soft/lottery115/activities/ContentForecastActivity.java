@@ -49,6 +49,7 @@ import com.os.soft.lottery115.context.Enums;
 import com.os.soft.lottery115.context.Enums.Algo;
 import com.os.soft.lottery115.context.Enums.Gameplay;
 import com.os.soft.lottery115.features.NaviPlateFeature;
+import com.os.soft.lottery115.tasks.BaseForecastTask;
 import com.os.soft.lottery115.tasks.ForecastStatusManager;
 import com.os.soft.lottery115.utils.InitUtils;
 import com.os.soft.lottery115.utils.LayoutUtils;
@@ -1240,22 +1241,20 @@ public class ContentForecastActivity extends
 	@Override
 	protected void processMessage(Message msg) {
 		switch (msg.what) {
-		case 2992889:
+		case BaseForecastTask.Msg_Update_Nature:
 			// Progress messages redraw one algorithm's balls with the chromosome's current red
 			// balls. The lock keeps this from overlapping with populateData switching panels.
 			synchronized (lockObj) {
 				if (resultPanelWrapper != null) {
-					int computeCount = msg.arg1;
 					Chromosome chrom = (Chromosome) msg.obj;
 					resultPanelWrapper.populateNumbers(Algo.Nature,
 							chrom.getRedBalls());
 				}
 			}
 			break;
-		case 2992888:
+		case BaseForecastTask.Msg_Update_Conclude:
 			synchronized (lockObj) {
 				if (resultPanelWrapper != null) {
-					int computeCount = msg.arg1;
 					Chromosome chrom = (Chromosome) msg.obj;
 					resultPanelWrapper.populateNumbers(Algo.Conclude,
 							chrom.getRedBalls());
@@ -1263,10 +1262,9 @@ public class ContentForecastActivity extends
 			}
 			break;
 
-		case 2992890:
+		case BaseForecastTask.Msg_Update_Composite:
 			synchronized (lockObj) {
 				if (resultPanelWrapper != null) {
-					int computeCount = msg.arg1;
 					Chromosome chrom = (Chromosome) msg.obj;
 					resultPanelWrapper.populateNumbers(Algo.Composite,
 							chrom.getRedBalls());
@@ -1275,7 +1273,7 @@ public class ContentForecastActivity extends
 			break;
 
 		// finished forecast plans
-		case 33441133:
+		case ForecastStatusManager.MsgId_Forecast_Complete:
 			// While the manager is stopping, the finished plans are dropped entirely. The buttons
 			// stay as they are and no plans are added.
 			if (!ForecastStatusManager.getInstance().isStopping()) {

@@ -268,13 +268,13 @@ public class ForecastStatusManager implements Runnable {
 					{
 					// Target is the id of the reporting task. Unknown ids leave the plans
 					// unchanged, but the message is still forwarded.
-					case 2992888:
+					case BaseForecastTask.Msg_Update_Conclude:
 						concludePlan =chrome.getPlan();
 						break;
-					case 2992890:
+					case BaseForecastTask.Msg_Update_Composite:
 						compositePlan =chrome.getPlan();
 						break;
-					case 2992889:
+					case BaseForecastTask.Msg_Update_Nature:
 						naturePlan = chrome.getPlan();
 						break;
 					}					

@@ -23,6 +23,7 @@ import com.os.soft.lottery115.beans.PlanNumber;
 import com.os.soft.lottery115.beans.ProjectPlan;
 import com.os.soft.lottery115.context.AppContext;
 import com.os.soft.lottery115.context.Enums;
+import com.os.soft.lottery115.tasks.BaseForecastTask;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -251,10 +252,10 @@ public class LotteryUtils {
         Chromosome concludeChromosome = null;
         switch (forecastType) {
             // Any other forecastType leaves the result null.
-            case 2992888:
+            case BaseForecastTask.Msg_Update_Conclude:
                 concludeChromosome = getConcludeChromosome(model);
                 break;
-            case 2992889:
+            case BaseForecastTask.Msg_Update_Nature:
                 concludeChromosome = getNatureChromosome(model);
                 break;
         }
