@@ -20,6 +20,7 @@ import com.pelrimex.common.utils.AndroidUtils;
 import com.pelrimex.common.utils.ScreenAdapter;
 import com.os.soft.lottery115.R;
 import com.os.soft.lottery115.context.AppContext;
+import com.os.soft.lottery115.context.Constants;
 import com.os.soft.lottery115.context.DynamicSize;
 
 import java.util.ArrayList;
@@ -312,7 +313,7 @@ public class ManualChoicePanel extends View {
 			currentPressIndex = -1;
 			refresh(true);
 			Message msg = Message.obtain();
-			msg.what = 256444859;
+			msg.what = Constants.OSMessageId.Tooltip_Number_Hide;
 			msg.arg1 = -1;
 			sendMessage(msg);
 			return false;
@@ -324,7 +325,7 @@ public class ManualChoicePanel extends View {
 			refresh(true);
 			result = true;
 			Message msg = Message.obtain();
-			msg.what = 256444859;
+			msg.what = Constants.OSMessageId.Tooltip_Number_Display;
 			msg.arg1 = currentPressIndex + 1;
 			msg.arg2 = panelColor;
 			sendMessage(msg);
@@ -335,7 +336,7 @@ public class ManualChoicePanel extends View {
 			currentPressIndex = -1;
 			refresh(true);
 			Message msg = Message.obtain();
-			msg.what = 256444859;
+			msg.what = Constants.OSMessageId.Tooltip_Number_Hide;
 			msg.arg1 = -1;
 			sendMessage(msg);
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
@@ -343,7 +344,7 @@ public class ManualChoicePanel extends View {
 			refresh(true);
 			result = true;
 			Message msg = Message.obtain();
-			msg.what = 256444859;
+			msg.what = Constants.OSMessageId.Tooltip_Number_Display;
 			msg.arg1 = currentPressIndex + 1;
 			msg.arg2 = panelColor;
 			sendMessage(msg);
