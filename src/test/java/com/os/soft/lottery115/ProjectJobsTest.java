@@ -93,10 +93,8 @@ public class ProjectJobsTest extends AppTestBase {
 		// a row opens the plan by hand to edit it in place, an emptied multiple counting as 1; a row's delete removes it
 		row(setup, 0).performClick();
 		ContentManualChoiceActivity manual = loaded((ContentManualChoiceActivity) startNext(setup));
-		manual.findViewById(R.id.manual_btn_random).performClick();
 		((EditText) manual.findViewById(R.id.manual_edtMultiple)).setText("");
-		manual.findViewById(R.id.manual_operationBar).findViewById(R.id.operationBar_btnCenter).performClick();
-		setup = startNext(manual);
+		setup = pickByHand(manual);
 		assertEquals(1, ContentProjectFollowupsSetupActivity.mutiple);
 		assertEquals(3, list(setup).getAdapter().getCount());
 		assertEquals(4, ((Plan) list(setup).getAdapter().getItem(0)).getSourceType());

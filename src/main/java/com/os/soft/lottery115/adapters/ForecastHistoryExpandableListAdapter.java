@@ -60,7 +60,8 @@ public class ForecastHistoryExpandableListAdapter extends BaseExpandableListAdap
 
 	/**
 	 * The map is rebuilt from scratch. Every drawn sequence gets a list, which is empty if no plan
-	 * matches. Plans whose sequence matches no drawn are left out and are never shown. This nested scan costs drawns times plans comparisons.
+	 * matches. Plans whose sequence matches no drawn are left out and are never shown. This nested
+	 * scan costs drawns times plans comparisons.
 	 */
 	private void rebuildPlansMap(List<DrawnData> drawns, List<ForecastPlan> rawPlanList) {
 		plansMap = new SparseArray<List<ForecastPlan>>();

@@ -341,9 +341,8 @@ public class AwardBean {
 			// For REN2 to REN5 every dan number must be drawn, otherwise the plan loses whatever
 			// the tuo hits are. For example, a REN3 plan with dan {1} and tuo {2,3,4} loses on a
 			// draw holding 2, 3 and 4 but not 1. REN6 to REN8 bets may hold undrawn dan numbers.
-			boolean danMayMiss = plan.getGameplay() == Enums.Gameplay.REN6 || plan.getGameplay() == Enums.Gameplay.REN7
-					|| plan.getGameplay() == Enums.Gameplay.REN8;
-			if (danMayMiss || drawn.getNumbers().containsAll(danNumbers)) {
+			int ballCount = LotteryUtils.getBallCountByGameplay(plan.getGameplay());
+			if (ballCount > 5 || drawn.getNumbers().containsAll(danNumbers)) {
 				for (int number : drawn.getNumbers()) {
 					if (tuoNumbers.contains(number)) {
 						tuoBallHits++;
@@ -372,8 +371,7 @@ public class AwardBean {
 				case REN8:
 					// REN6 to REN8 need all 5 drawn numbers in a bet, leaving one to three seats
 					// for undrawn dan numbers.
-					return (danBallHits + tuoBallHits) >= 5
-							&& danMissed <= (plan.getGameplay() == Enums.Gameplay.REN6 ? 1 : plan.getGameplay() == Enums.Gameplay.REN7 ? 2 : 3);
+					return (danBallHits + tuoBallHits) >= 5 && danMissed <= ballCount - 5;
 
 				default:
 					break;

@@ -39,7 +39,7 @@ class CommonChoiceStrategy {
      * 更改号码选择面板消息通知
      */
     private OnChangePanelCommon mOnChangePanelCommon;
-    private ComputeScoreTask runningScoreTask;
+    private ComputeScoreTask computeScoreTask;
 
     public CommonChoiceStrategy(Context context) {
         this.context = context;
@@ -272,19 +272,16 @@ class CommonChoiceStrategy {
             } else {
                 // 开始计算分数
                 // 先终止上个计算任务
-                if (computeScoreTask == null) {
-                    computeScoreTask = runningScoreTask;
-                }
-                if (computeScoreTask != null) {
-                    if (computeScoreTask.getStatus() != AsyncTask.Status.FINISHED) {
+                if (this.computeScoreTask != null) {
+                    if (this.computeScoreTask.getStatus() != AsyncTask.Status.FINISHED) {
                         // cancel(false) does not interrupt the sleeping thread. The old task still
                         // runs, but its result is not shown, because onPostExecute checks
                         // isCancelled.
-                        computeScoreTask.cancel(false);
+                        this.computeScoreTask.cancel(false);
                     }
                 }
-                computeScoreTask = runningScoreTask = new ComputeScoreTask(gameplay);
-                computeScoreTask.execute();
+                this.computeScoreTask = new ComputeScoreTask(gameplay);
+                this.computeScoreTask.execute();
             }
         } else {
             // 亏本情况下取消刚才操作
